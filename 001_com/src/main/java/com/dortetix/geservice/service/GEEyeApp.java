@@ -1,0 +1,22 @@
+package com.dortetix.geservice.service;
+
+class GEEyeApp extends GEApp
+{
+	public GEEyeApp()
+	{
+	};
+
+	/**
+	 * Loads the native library before the first engine instance is created.
+	 */
+	@Override
+	public GEEyeEngine getSipEngine() {
+		if (mGateEngine == null) {
+			GEEngine.loadLibrary();
+			mGateEngine = GEEyeEngine.getInstance();
+			System.out.println("create GEEyeEngine");
+		}
+
+		return (GEEyeEngine) mGateEngine;
+	}
+}

@@ -1,0 +1,24 @@
+package com.dortetix.geservice.service;
+
+class GEGateApp extends GEApp {
+
+    public GEGateApp() {
+        super();
+    }
+
+    /**
+     * Loads the native library before the engine is first created; later calls return the same
+     * engine.
+     */
+    @Override
+    public GEGateEngine getSipEngine() {
+        if (mGateEngine == null) {
+            GEEngine.loadLibrary();
+            mGateEngine = GEGateEngine.getInstance();
+            System.out.println("create GEGateEngine");
+        }
+        return (GEGateEngine) mGateEngine;
+    }
+
+
+}
