@@ -1,0 +1,16 @@
+/*
+ * Stand-in for xUtils 2's http.ResponseInfo (xUtils is not served by any registry):
+ * the answer of a request handed to RequestCallBack.onSuccess.
+ */
+package com.lidroid.xutils.http;
+
+public final class ResponseInfo<T> {
+
+    public final T result;
+    public final int statusCode;
+
+    public ResponseInfo(int statusCode, T result) {
+        this.statusCode = statusCode;
+        this.result = result;
+    }
+}
