@@ -1,0 +1,20 @@
+/* Stand-in for the native SIP stack's SWIG binding: call settings of an account. */
+package com.dortetix.gesua2;
+
+public class AccountCallConfig {
+    private pjsua_100rel_use prackUse = pjsua_100rel_use.PJSUA_100REL_NOT_USED;
+    private pjsua_sip_timer_use timerUse = pjsua_sip_timer_use.PJSUA_SIP_TIMER_OPTIONAL;
+    private long timerSessExpiresSec = 1800;
+
+    public void setPrackUse(pjsua_100rel_use prackUse) {
+        this.prackUse = prackUse;
+    }
+
+    public void setTimerUse(pjsua_sip_timer_use timerUse) {
+        this.timerUse = timerUse;
+    }
+
+    public void setTimerSessExpiresSec(long timerSessExpiresSec) {
+        this.timerSessExpiresSec = timerSessExpiresSec;
+    }
+}

@@ -1,0 +1,35 @@
+/* Stand-in for the native SIP stack's SWIG binding: NAT settings of an account (no NAT on loopback). */
+package com.dortetix.gesua2;
+
+public class AccountNatConfig {
+    private boolean iceEnabled;
+    private boolean turnEnabled;
+    private pjsua_stun_use sipStunUse = pjsua_stun_use.PJSUA_STUN_USE_DEFAULT;
+    private int viaRewriteUse = 1;
+    private int contactRewriteUse = 1;
+    private int sdpNatRewriteUse;
+
+    public void setIceEnabled(boolean iceEnabled) {
+        this.iceEnabled = iceEnabled;
+    }
+
+    public void setTurnEnabled(boolean turnEnabled) {
+        this.turnEnabled = turnEnabled;
+    }
+
+    public void setSipStunUse(pjsua_stun_use sipStunUse) {
+        this.sipStunUse = sipStunUse;
+    }
+
+    public void setViaRewriteUse(int viaRewriteUse) {
+        this.viaRewriteUse = viaRewriteUse;
+    }
+
+    public void setContactRewriteUse(int contactRewriteUse) {
+        this.contactRewriteUse = contactRewriteUse;
+    }
+
+    public void setSdpNatRewriteUse(int sdpNatRewriteUse) {
+        this.sdpNatRewriteUse = sdpNatRewriteUse;
+    }
+}
