@@ -146,8 +146,8 @@ class GEAccount extends Account
                 }
 
                 // timer type 2: auto answer
-                long timerId = GEEngine.ep.utilTimerSchedule(call, 2, autoAnswerDelayMs);
-                // The timer id is kept on the call.
+                GETimerTask timerId = GEEngine.ep.utilTimerSchedule(call, 2, autoAnswerDelayMs);
+                // The timer task is kept on the call.
                 call.setTimerAutoAnswer(timerId);
             }
 

@@ -64,5 +64,12 @@ class GEEndpoint extends Endpoint {
         gTimerTask.cancel();
     }
 
+    /**
+     * Timer tasks owned by the endpoint land here; the engine schedules none on it, so there is
+     * nothing to do.
+     */
+    public void onTimer(OnGETimerParam prm) {
+    }
+
 
 }

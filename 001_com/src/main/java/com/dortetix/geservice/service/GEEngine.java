@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.dortetix.geservice.R;
+import com.dortetix.geservice.api.utils.GEJsonType;
 import com.dortetix.geservice.api.GEProfile;
 import com.dortetix.gesua2.AccountConfig;
 import com.dortetix.gesua2.AccountInfo;
@@ -450,6 +451,7 @@ class GEEngine
 		if(myProfile.getNmsDomain()==null || myProfile.getNmsDomain().length()==0){
 			profile.setNmsDomain("nms.service.example");
 		}
+		GEJsonType.setNmsDomain(myProfile.getNmsDomain());
 		if (myProfile.getUser().length()==0)
 		{
 			return;
