@@ -15,6 +15,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.SecureRandom;
+import java.security.Security;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
@@ -115,7 +116,9 @@ public class EncryptByJksKeyStore {
             // 密钥生成器
             KeyGenerator keyGenerator = KeyGenerator.getInstance("AES");
             // 初始化密钥生成器。使用秘钥字符串来生成密钥
-            keyGenerator.init(128, new SecureRandom(password.getBytes()));
+            SecureRandom random = SecureRandom.getInstance("SHA1PRNG", Security.getProvider("SUN"));
+            random.setSeed(password.getBytes());
+            keyGenerator.init(128, random);
             // 获取秘钥
             SecretKey secretKey = keyGenerator.generateKey();
             byte[] encoded = secretKey.getEncoded();
@@ -147,7 +150,9 @@ public class EncryptByJksKeyStore {
         // 密钥生成器
         KeyGenerator keyGenerator = KeyGenerator.getInstance("AES");
         // 初始化密钥生成器。使用秘钥字符串来生成密钥
-        keyGenerator.init(128, new SecureRandom(password.getBytes()));
+        SecureRandom random = SecureRandom.getInstance("SHA1PRNG", Security.getProvider("SUN"));
+        random.setSeed(password.getBytes());
+        keyGenerator.init(128, random);
         // 获取秘钥
         SecretKey secretKey = keyGenerator.generateKey();
         byte[] encoded = secretKey.getEncoded();
@@ -187,7 +192,9 @@ public class EncryptByJksKeyStore {
         // 密钥生成器
         KeyGenerator keyGenerator = KeyGenerator.getInstance("AES");
         // 初始化密钥生成器。使用秘钥字符串来生成密钥
-        keyGenerator.init(128, new SecureRandom(password.getBytes("UTF-8")));
+        SecureRandom random = SecureRandom.getInstance("SHA1PRNG", Security.getProvider("SUN"));
+        random.setSeed(password.getBytes("UTF-8"));
+        keyGenerator.init(128, random);
         // 获取秘钥
         SecretKey secretKey = keyGenerator.generateKey();
         byte[] encoded = secretKey.getEncoded();
@@ -204,7 +211,9 @@ public class EncryptByJksKeyStore {
 
     public static String decryptStr(String encryptedBase64Data, String password) throws NoSuchAlgorithmException, UnsupportedEncodingException, NoSuchPaddingException, InvalidKeyException, IllegalBlockSizeException, BadPaddingException {
         KeyGenerator keyGenerator = KeyGenerator.getInstance("AES");
-        keyGenerator.init(128, new SecureRandom(password.getBytes("UTF-8")));
+        SecureRandom random = SecureRandom.getInstance("SHA1PRNG", Security.getProvider("SUN"));
+        random.setSeed(password.getBytes("UTF-8"));
+        keyGenerator.init(128, random);
         SecretKey secretKey = keyGenerator.generateKey();
         byte[] encoded = secretKey.getEncoded();
         SecretKeySpec key = new SecretKeySpec(encoded, "AES");

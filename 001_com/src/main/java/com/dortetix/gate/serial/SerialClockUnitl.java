@@ -185,11 +185,12 @@ public class SerialClockUnitl {
         byte[] decoded = hexStr2Bytes(new String(buffer, 0, size));
         String receiveString = new String(decoded, 0, decoded.length);
         Log.d("tag", receiveString+"message==>"+toHexString(receiveString)+"||size"+toStringHex(receiveString)+size);
-        // The message is built and filled but never sent to the Handler.
+        // The decoded content goes to the Handler.
         Message msg = this.mHandler.obtainMessage();
         Bundle bundle = new Bundle();
         bundle.putString("content", receiveString);
         msg.setData(bundle);
+        this.mHandler.sendMessage(msg);
     }
 
 

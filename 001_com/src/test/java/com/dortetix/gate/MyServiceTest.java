@@ -1,0 +1,88 @@
+package com.dortetix.gate;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.dortetix.gate.serial.SerialClockUnitl;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** G7: the serial lock bridge, MyService over SerialClockUnitl, on a pseudo-terminal line. */
+@RunWith(RobolectricTestRunner.class)
+public class MyServiceTest {
+
+    /** A frame from the lock as it comes on the line: hex text of the frame and its checksum. */
+    private static void fromLock(SerialLine line, String frame) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : SerialLine.withChecksum(frame)) {
+            hex.append(String.format("%02X", b & 0xFF));
+        }
+        line.send(hex.toString().getBytes(StandardCharsets.US_ASCII));
+    }
+
+    private static Intent lastBroadcast(GateApplication app, String action) {
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            if (action.equals(sent.get(i).getAction())) {
+                return sent.get(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void bridgesTheLockLine() throws Exception {
+        final GateApplication app = (GateApplication) RuntimeEnvironment.getApplication();
+        final RecordingGateService sip = new RecordingGateService();
+        app.remoteService = sip;
+        SerialLine line = new SerialLine();
+        app.recordUserinfo("serialport", line.port());
+        // SerialClockUnitl is one per process and its reader never ends: one left by an earlier
+        // test in this JVM would go on reading that test's line.
+        Field instance = SerialClockUnitl.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+
+        MyService service = Robolectric.buildService(MyService.class).create().get();
+        // The heartbeat goes out at once; its answer ends the retries, and no later round starts.
+        line.await(SerialLine.withChecksum("A5A5KP7010"), 5000);
+        service.allowcheck = false;
+        fromLock(line, "A5A5PK8010");
+
+        fromLock(line, "A5A5PK7010");
+        line.await(SerialLine.withChecksum("A5A5KP803*0#"), 5000);
+
+        fromLock(line, "A5A5PK103801");
+        MainLooper.idleUntil("call broadcast", () -> lastBroadcast(app, "com.menmo.gate.CALL_NUMBER") != null);
+        assertEquals("801", lastBroadcast(app, "com.menmo.gate.CALL_NUMBER").getStringExtra("callnumber"));
+        line.await(SerialLine.withChecksum("A5A5KP203801"), 5000);
+
+        fromLock(line, "A5A5PK602OK");
+        MainLooper.idleUntil("status broadcast", () -> lastBroadcast(app, GateApplication.ACTION_SERVICE_SERIAL_STATUS) != null);
+        Intent status = lastBroadcast(app, GateApplication.ACTION_SERVICE_SERIAL_STATUS);
+        assertEquals("6", status.getStringExtra("type"));
+        assertEquals(true, status.getBooleanExtra("state", false));
+        assertEquals("[unlock true]", sip.calls.toString());
+
+        app.sendBroadcast(new Intent("com.dortetix.geservice.action.unlock_action"));
+        line.await(SerialLine.withChecksum("A5A5KP503*0#"), 5000);
+
+        SerialLine other = new SerialLine();
+        app.recordUserinfo("serialport", other.port());
+        app.sendBroadcast(new Intent(GateApplication.ACTION_SETTING_SERIAL_PORT));
+        MainLooper.idleUntil("port switch", () -> ("串口切换到" + other.port()).equals(ShadowToast.getTextOfLatestToast()));
+        app.sendBroadcast(new Intent("com.dortetix.geservice.action.unlock_action"));
+        other.await(SerialLine.withChecksum("A5A5KP503*0#"), 5000);
+    }
+}
