@@ -63,6 +63,7 @@ public class GateApplication extends LitePalApplication {
     public static String SERIAL_MODEL_CHOOSE = "serialmodel";
     public static String MODEL_FOR_BYTE = "model_byte";
     public static String MODEL_FOR_SANYI = "model_sanyi";
+    public static String MODEL_FOR_BYTE_CHECK = "model_bytecheck";
     public static String MODEL_CHOOSE = "model_choose";
 
     public static String SERIAL_PORT_CHOOSE = "serialportnumber";

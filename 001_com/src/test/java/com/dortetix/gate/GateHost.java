@@ -15,7 +15,6 @@ import android.os.Looper;
 import com.dortetix.geservice.api.GEGateProfile;
 import com.dortetix.geservice.service.GEGateService;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,18 +86,6 @@ public class GateHost {
         controllers.get(intent.getComponent().getClassName()).withIntent(intent).startCommand(0, ++startId);
         started.add(intent.getComponent().getClassName());
         System.out.println("started service " + intent.getComponent().getClassName());
-    }
-
-    /**
-     * Makes a FIFO at that path (if none is there) to stand for the serial device and gives the
-     * port setting that reaches it (the app opens /dev/ + the setting). The app reads back what it
-     * writes there; SerialLine gives a pseudo-terminal instead.
-     */
-    public static String serialPort(String path) throws Exception {
-        if (!new File(path).exists()) {
-            new ProcessBuilder("mkfifo", path).inheritIO().start().waitFor();
-        }
-        return ".." + new File(path).getAbsolutePath();
     }
 
     /** One turn: started services, due alarms, started activities, then the main looper. */

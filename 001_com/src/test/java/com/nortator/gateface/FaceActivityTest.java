@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.dortetix.gate.GateApplication;
 import com.dortetix.gate.GateHost;
+import com.dortetix.gate.SerialLine;
 import com.dortetix.gate.MainLooper;
 import com.dortetix.gate.activity.GateActivity;
 import com.dortetix.gate.entity.CardInfo;
@@ -64,7 +65,7 @@ public class FaceActivityTest {
     @Before
     public void setUp() throws Exception {
         app = GateApplication.getInstance();
-        app.recordUserinfo(GateApplication.SERIAL_PORT_CHOOSE_KEY, GateHost.serialPort(folder.getRoot() + "/serial"));
+        app.recordUserinfo(GateApplication.SERIAL_PORT_CHOOSE_KEY, new SerialLine().port());
         app.recordUserinfo(GateApplication.LOCALNAMESAVEKEY, "1230101");
         app.recordUserStatus(GateApplication.STATUSFACEMODE, true);
         CardInfo card = new CardInfo();

@@ -81,7 +81,7 @@ public class SerialKeyboardTest {
 
     @Test
     public void byteCheckKeypad() throws Exception {
-        startGate(GateActivity.MODEL_FOR_BYTE_CHECK);
+        startGate(GateApplication.MODEL_FOR_BYTE_CHECK);
         line.send((byte) 0xEA, (byte) 4, (byte) 0x01, (byte) 1);
         expectDigits("1");
         line.send((byte) 0xEA, (byte) 4, (byte) 0x01, (byte) 2);
