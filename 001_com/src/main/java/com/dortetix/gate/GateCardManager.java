@@ -10,11 +10,9 @@ import com.dortetix.gate.util.CardManagerUtil;
  */
 public class GateCardManager {
 
-    private Context context;
     private String photoPath;
 
     public GateCardManager(Context context, String photoPath) {
-        this.context = context;
         this.photoPath = photoPath;
     }
 

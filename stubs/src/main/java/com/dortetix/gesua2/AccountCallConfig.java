@@ -2,9 +2,9 @@
 package com.dortetix.gesua2;
 
 public class AccountCallConfig {
-    private pjsua_100rel_use prackUse = pjsua_100rel_use.PJSUA_100REL_NOT_USED;
-    private pjsua_sip_timer_use timerUse = pjsua_sip_timer_use.PJSUA_SIP_TIMER_OPTIONAL;
-    private long timerSessExpiresSec = 1800;
+    private pjsua_100rel_use prackUse;
+    private pjsua_sip_timer_use timerUse;
+    private long timerSessExpiresSec;
 
     public void setPrackUse(pjsua_100rel_use prackUse) {
         this.prackUse = prackUse;

@@ -4,9 +4,9 @@ package com.dortetix.gesua2;
 public class AccountNatConfig {
     private boolean iceEnabled;
     private boolean turnEnabled;
-    private pjsua_stun_use sipStunUse = pjsua_stun_use.PJSUA_STUN_USE_DEFAULT;
-    private int viaRewriteUse = 1;
-    private int contactRewriteUse = 1;
+    private pjsua_stun_use sipStunUse;
+    private int viaRewriteUse;
+    private int contactRewriteUse;
     private int sdpNatRewriteUse;
 
     public void setIceEnabled(boolean iceEnabled) {

@@ -19,10 +19,6 @@ public class AccountRegConfig {
         return registerOnAdd;
     }
 
-    public void setRegisterOnAdd(boolean registerOnAdd) {
-        this.registerOnAdd = registerOnAdd;
-    }
-
     public long getTimeoutSec() {
         return timeoutSec;
     }

@@ -24,17 +24,9 @@ public class AudDevManager {
         return new AudioDevInfo(DEVS[id][0], DEVS[id][1]);
     }
 
-    public int getCaptureDev() {
-        return captureDev;
-    }
-
     public void setCaptureDev(int captureDev) throws Exception {
         dev(captureDev);
         this.captureDev = captureDev;
-    }
-
-    public int getPlaybackDev() {
-        return playbackDev;
     }
 
     public void setPlaybackDev(int playbackDev) throws Exception {

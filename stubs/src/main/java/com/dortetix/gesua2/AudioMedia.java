@@ -1,6 +1,6 @@
 /*
  * Stand-in for the native SIP stack's SWIG binding: an audio conference port. No sound flows;
- * the port keeps its levels and the ports it transmits to (see getPortInfo).
+ * the port keeps its levels and the ports it transmits to.
  */
 package com.dortetix.gesua2;
 
@@ -17,12 +17,6 @@ public class AudioMedia extends Media {
 
     public int getPortId() {
         return portId;
-    }
-
-    public ConfPortInfo getPortInfo() throws Exception {
-        synchronized (Sua.LOCK) {
-            return Sua.port(portId).copy();
-        }
     }
 
     public void startTransmit(AudioMedia sink) throws Exception {

@@ -16,7 +16,7 @@ public class AudioMediaPlayer extends AudioMedia {
             if (!new File(fileName).isFile()) {
                 throw new Exception("gesua2: can't open " + fileName);
             }
-            portId = Sua.addPort(fileName);
+            portId = Sua.addPort();
         }
     }
 }

@@ -9,15 +9,7 @@ public class BuddyConfig {
         return uri;
     }
 
-    public void setUri(String uri) {
-        this.uri = uri;
-    }
-
     public boolean getSubscribe() {
         return subscribe;
-    }
-
-    public void setSubscribe(boolean subscribe) {
-        this.subscribe = subscribe;
     }
 }

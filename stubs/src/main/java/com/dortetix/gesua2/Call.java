@@ -92,13 +92,6 @@ public class Call {
         }
     }
 
-    /** Sends the digits to the peer (RFC 2833 in the real stack): the peer gets onDtmfDigit per digit. */
-    public void dialDtmf(String digits) throws Exception {
-        synchronized (Sua.LOCK) {
-            rec().dialDtmf(digits);
-        }
-    }
-
     /** Index of the first video stream that is up, or -1. */
     public int vidGetStreamIdx() {
         synchronized (Sua.LOCK) {

@@ -41,10 +41,9 @@ public class CallInfo {
         return state;
     }
 
-    /** The state as the stack names it: CALLING, INCOMING, EARLY, CONFIRMED, DISCONNCTD. */
+    /** The state's name: CALLING, INCOMING, EARLY, CONFIRMED, DISCONNECTED. */
     public String getStateText() {
-        return state == pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED ? "DISCONNCTD"
-                : state.toString().substring("PJSIP_INV_STATE_".length());
+        return state.toString().substring("PJSIP_INV_STATE_".length());
     }
 
     public String getRemoteUri() {

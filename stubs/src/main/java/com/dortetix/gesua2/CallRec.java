@@ -15,7 +15,7 @@ final class CallRec {
     /** The binding object that gets the callbacks; an incoming call gets it from new Call(acc, id). */
     volatile Call call;
     CallRec peer;
-    /** The state the stack has reached; answer/hangup/INFO/DTMF check it. */
+    /** The state the stack has reached; answer/hangup/INFO check it. */
     pjsip_inv_state state = pjsip_inv_state.PJSIP_INV_STATE_NULL;
     pjsip_status_code lastStatus;
     /**
@@ -96,7 +96,6 @@ final class CallRec {
             Sua.log(4, "call", "Incoming call " + uas.id + " from " + acc.idUri + " to account " + target.getId());
             prm.setCallId(uas.id);
             SipRxData rdata = new SipRxData();
-            rdata.setInfo("Request msg INVITE/cseq=1");
             rdata.setWholeMsg(request);
             prm.setRdata(rdata);
         }
@@ -142,7 +141,7 @@ final class CallRec {
             rec.videoActive = active;
             rec.remVideoCount = other.vidCount > 0 ? 1 : 0;
             if (rec.audioPort == pjsua2.INVALID_ID) {
-                rec.audioPort = Sua.addPort("call " + rec.id);
+                rec.audioPort = Sua.addPort();
             }
             if (active && rec.windowId == pjsua2.INVALID_ID) {
                 rec.windowId = Sua.nextWindowId++;
@@ -200,19 +199,6 @@ final class CallRec {
         info.setInfo(prm.getTxOption().getMsgBody());
         CallRec to = peer;
         to.post(c -> c.onDortetixInfo(info));
-    }
-
-    /** Each digit reaches the peer's onDtmfDigit (needs the audio stream, so a confirmed call). */
-    void dialDtmf(String digits) throws Exception {
-        if (state != pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED) {
-            throw new Exception("gesua2: call " + id + " has no audio stream for DTMF");
-        }
-        CallRec to = peer;
-        for (char digit : digits.toCharArray()) {
-            OnDtmfDigitParam prm = new OnDtmfDigitParam();
-            prm.setDigit(String.valueOf(digit));
-            to.post(c -> c.onDtmfDigit(prm));
-        }
     }
 
     void setState(pjsip_inv_state newState, pjsip_status_code code) {

@@ -3,7 +3,7 @@ package com.dortetix.gesua2;
 
 public class CallVidSetStreamParam {
     private int medIdx = -1;
-    private pjmedia_dir dir = pjmedia_dir.PJMEDIA_DIR_ENCODING_DECODING;
+    private pjmedia_dir dir;
     private int capDev = pjsua2.INVALID_ID;
 
     public int getMedIdx() {
@@ -12,10 +12,6 @@ public class CallVidSetStreamParam {
 
     public void setMedIdx(int medIdx) {
         this.medIdx = medIdx;
-    }
-
-    public pjmedia_dir getDir() {
-        return dir;
     }
 
     public void setDir(pjmedia_dir dir) {

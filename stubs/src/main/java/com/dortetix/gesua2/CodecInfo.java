@@ -14,10 +14,6 @@ public class CodecInfo {
         return codecId;
     }
 
-    public short getPriority() {
-        return priority;
-    }
-
     public void setPriority(short priority) {
         this.priority = priority;
     }

@@ -3,7 +3,7 @@ package com.dortetix.gesua2;
 
 public class LogConfig {
     private long level = 5;
-    private long consoleLevel = 4;
+    private long consoleLevel;
     private long decor = pj_log_decoration.PJ_LOG_HAS_TIME.swigValue() | pj_log_decoration.PJ_LOG_HAS_SENDER.swigValue()
             | pj_log_decoration.PJ_LOG_HAS_NEWLINE.swigValue() | pj_log_decoration.PJ_LOG_HAS_CR.swigValue();
     private LogWriter writer;
@@ -14,10 +14,6 @@ public class LogConfig {
 
     public void setLevel(long level) {
         this.level = level;
-    }
-
-    public long getConsoleLevel() {
-        return consoleLevel;
     }
 
     public void setConsoleLevel(long consoleLevel) {

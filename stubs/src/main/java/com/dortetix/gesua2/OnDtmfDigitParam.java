@@ -7,8 +7,4 @@ public class OnDtmfDigitParam {
     public String getDigit() {
         return digit;
     }
-
-    public void setDigit(String digit) {
-        this.digit = digit;
-    }
 }

@@ -8,10 +8,6 @@ public class SWIGTYPE_p_void {
         swigCPtr = cPtr;
     }
 
-    protected SWIGTYPE_p_void() {
-        swigCPtr = 0;
-    }
-
     protected static long getCPtr(SWIGTYPE_p_void obj) {
         return (obj == null) ? 0 : obj.swigCPtr;
     }

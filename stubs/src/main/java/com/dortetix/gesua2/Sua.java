@@ -52,6 +52,9 @@ final class Sua {
     static void post(Runnable callback) {
         int gen = generation;
         worker.execute(() -> {
+            synchronized (LOCK) {
+                // the call that queued this callback has returned
+            }
             if (gen != generation) {
                 return;
             }
@@ -80,7 +83,7 @@ final class Sua {
     static void init(EpConfig config) {
         cfg = config;
         ports.clear();
-        ports.put(SOUND_PORT, new ConfPortInfo(SOUND_PORT, "sound device"));
+        ports.put(SOUND_PORT, new ConfPortInfo());
         nextPortId = SOUND_PORT + 1;
         codecs.clear();
         codecs.put("PCMU/8000/1", (short) 128);
@@ -116,10 +119,10 @@ final class Sua {
         return port;
     }
 
-    static int addPort(String name) throws Exception {
+    static int addPort() throws Exception {
         check(INITED);
         int id = nextPortId++;
-        ports.put(id, new ConfPortInfo(id, name));
+        ports.put(id, new ConfPortInfo());
         return id;
     }
 
@@ -200,7 +203,6 @@ final class Sua {
         if ((decor & pj_log_decoration.PJ_LOG_HAS_NEWLINE.swigValue()) != 0) {
             sb.append('\n');
         }
-        Thread t = Thread.currentThread();
-        lc.getWriter().write(new LogEntry(level, sb.toString(), t.getId(), t.getName()));
+        lc.getWriter().write(new LogEntry(sb.toString()));
     }
 }

@@ -3,10 +3,10 @@ package com.dortetix.gesua2;
 
 public class UaConfig {
     private String userAgent = "";
-    private int natTypeInSdp = 1;
-    private long threadCnt = 1;
+    private int natTypeInSdp;
+    private long threadCnt;
     private boolean mainThreadOnly;
-    private long maxCalls = 4;
+    private long maxCalls;
 
     public String getUserAgent() {
         return userAgent;

@@ -18,8 +18,4 @@ public class VideoPreview {
     public synchronized void stop() throws Exception {
         active = false;
     }
-
-    public synchronized boolean isPreviewActive() {
-        return active;
-    }
 }

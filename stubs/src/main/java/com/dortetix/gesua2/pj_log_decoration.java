@@ -7,16 +7,7 @@ public final class pj_log_decoration extends SwigEnum {
     public static final pj_log_decoration PJ_LOG_HAS_NEWLINE = new pj_log_decoration("PJ_LOG_HAS_NEWLINE", 128);
     public static final pj_log_decoration PJ_LOG_HAS_CR = new pj_log_decoration("PJ_LOG_HAS_CR", 256);
 
-    private static final pj_log_decoration[] swigValues = {
-        PJ_LOG_HAS_TIME, PJ_LOG_HAS_SENDER, PJ_LOG_HAS_NEWLINE,
-        PJ_LOG_HAS_CR,
-    };
-
     private pj_log_decoration(String swigName, int swigValue) {
         super(swigName, swigValue);
-    }
-
-    public static pj_log_decoration swigToEnum(int swigValue) {
-        return find(swigValues, swigValue);
     }
 }

@@ -8,16 +8,7 @@ public final class pjmedia_orient extends SwigEnum {
     public static final pjmedia_orient PJMEDIA_ORIENT_ROTATE_180DEG = new pjmedia_orient("PJMEDIA_ORIENT_ROTATE_180DEG", 3);
     public static final pjmedia_orient PJMEDIA_ORIENT_ROTATE_270DEG = new pjmedia_orient("PJMEDIA_ORIENT_ROTATE_270DEG", 4);
 
-    private static final pjmedia_orient[] swigValues = {
-        PJMEDIA_ORIENT_UNKNOWN, PJMEDIA_ORIENT_NATURAL, PJMEDIA_ORIENT_ROTATE_90DEG,
-        PJMEDIA_ORIENT_ROTATE_180DEG, PJMEDIA_ORIENT_ROTATE_270DEG,
-    };
-
     private pjmedia_orient(String swigName, int swigValue) {
         super(swigName, swigValue);
-    }
-
-    public static pjmedia_orient swigToEnum(int swigValue) {
-        return find(swigValues, swigValue);
     }
 }

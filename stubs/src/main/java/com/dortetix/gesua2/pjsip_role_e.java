@@ -5,15 +5,7 @@ public final class pjsip_role_e extends SwigEnum {
     public static final pjsip_role_e PJSIP_ROLE_UAC = new pjsip_role_e("PJSIP_ROLE_UAC", 0);
     public static final pjsip_role_e PJSIP_ROLE_UAS = new pjsip_role_e("PJSIP_ROLE_UAS", 1);
 
-    private static final pjsip_role_e[] swigValues = {
-        PJSIP_ROLE_UAC, PJSIP_ROLE_UAS,
-    };
-
     private pjsip_role_e(String swigName, int swigValue) {
         super(swigName, swigValue);
-    }
-
-    public static pjsip_role_e swigToEnum(int swigValue) {
-        return find(swigValues, swigValue);
     }
 }

@@ -6,15 +6,7 @@ public final class pjsua_buddy_status extends SwigEnum {
     public static final pjsua_buddy_status PJSUA_BUDDY_STATUS_ONLINE = new pjsua_buddy_status("PJSUA_BUDDY_STATUS_ONLINE", 1);
     public static final pjsua_buddy_status PJSUA_BUDDY_STATUS_OFFLINE = new pjsua_buddy_status("PJSUA_BUDDY_STATUS_OFFLINE", 2);
 
-    private static final pjsua_buddy_status[] swigValues = {
-        PJSUA_BUDDY_STATUS_UNKNOWN, PJSUA_BUDDY_STATUS_ONLINE, PJSUA_BUDDY_STATUS_OFFLINE,
-    };
-
     private pjsua_buddy_status(String swigName, int swigValue) {
         super(swigName, swigValue);
-    }
-
-    public static pjsua_buddy_status swigToEnum(int swigValue) {
-        return find(swigValues, swigValue);
     }
 }

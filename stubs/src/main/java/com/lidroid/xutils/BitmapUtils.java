@@ -30,11 +30,9 @@ public class BitmapUtils {
         return t;
     });
 
-    private final Context context;
     private Bitmap.Config bitmapConfig = Bitmap.Config.ARGB_8888;
 
     public BitmapUtils(Context context) {
-        this.context = context;
     }
 
     public BitmapUtils configDefaultBitmapConfig(Bitmap.Config config) {

@@ -34,7 +34,7 @@ public class HttpUtils {
     private static final Map<String, CachedAnswer> CACHE = new ConcurrentHashMap<>();
     private static final int TIMEOUT_MS = 15000;
 
-    private long cacheExpiryMs = 60 * 1000;
+    private long cacheExpiryMs;
 
     public HttpUtils configCurrentHttpCacheExpiry(long expiryMs) {
         this.cacheExpiryMs = expiryMs;
@@ -49,7 +49,7 @@ public class HttpUtils {
             String key = method + " " + url;
             CachedAnswer cached = CACHE.get(key);
             if (cached != null && System.currentTimeMillis() < cached.expires) {
-                deliver(main, callBack, cached.code, cached.body);
+                deliver(main, callBack, cached.body);
                 return;
             }
             try {
@@ -65,12 +65,12 @@ public class HttpUtils {
                             body = readAll(in);
                         }
                         if (method == HttpRequest.HttpMethod.GET && expiry > 0) {
-                            CACHE.put(key, new CachedAnswer(code, body, System.currentTimeMillis() + expiry));
+                            CACHE.put(key, new CachedAnswer(body, System.currentTimeMillis() + expiry));
                         }
-                        deliver(main, callBack, code, body);
+                        deliver(main, callBack, body);
                     } else {
                         String reason = connection.getResponseMessage();
-                        HttpException error = new HttpException(code, reason);
+                        HttpException error = new HttpException(code + " " + reason);
                         main.post(() -> callBack.onFailure(error, reason));
                     }
                 } finally {
@@ -84,8 +84,8 @@ public class HttpUtils {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> void deliver(Handler main, RequestCallBack<T> callBack, int code, String body) {
-        ResponseInfo<T> info = new ResponseInfo<>(code, (T) body);
+    private static <T> void deliver(Handler main, RequestCallBack<T> callBack, String body) {
+        ResponseInfo<T> info = new ResponseInfo<>((T) body);
         main.post(() -> callBack.onSuccess(info));
     }
 
@@ -100,12 +100,10 @@ public class HttpUtils {
     }
 
     private static final class CachedAnswer {
-        final int code;
         final String body;
         final long expires;
 
-        CachedAnswer(int code, String body, long expires) {
-            this.code = code;
+        CachedAnswer(String body, long expires) {
             this.body = body;
             this.expires = expires;
         }

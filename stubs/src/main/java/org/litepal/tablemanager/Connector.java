@@ -16,7 +16,7 @@ import org.litepal.LitePalApplication;
 public class Connector {
 
     /** File name of the database in the application's database folder. */
-    public static final String DATABASE_NAME = "litepal.db";
+    private static final String DATABASE_NAME = "litepal.db";
 
     private static SQLiteDatabase sDatabase;
     private static Context sDatabaseContext;

@@ -10,12 +10,9 @@ import android.util.Log;
 
 public abstract class BaseLoaderCallback implements LoaderCallbackInterface {
 
-    private static final String TAG = "OpenCVLoader/BaseLoaderCallback";
+    private static final String TAG = "BaseLoaderCallback";
 
-    protected Context mAppContext;
-
-    public BaseLoaderCallback(Context AppContext) {
-        mAppContext = AppContext;
+    public BaseLoaderCallback(Context context) {
     }
 
     @Override

@@ -37,8 +37,6 @@ public abstract class CameraBridgeViewBase extends SurfaceView {
     /** One camera frame. */
     public interface CvCameraViewFrame {
         Mat rgba();
-
-        Mat gray();
     }
 
     /** Receives the camera's start, frames and stop. */

@@ -134,10 +134,9 @@ public class JavaCameraView extends CameraBridgeViewBase {
         return frames;
     }
 
-    /** A frame in RGBA, its gray copy made when asked. */
+    /** A frame in RGBA. */
     private static final class Frame implements CvCameraViewFrame {
         private final Mat rgba;
-        private Mat gray;
 
         Frame(Mat rgba) {
             this.rgba = rgba;
@@ -146,15 +145,6 @@ public class JavaCameraView extends CameraBridgeViewBase {
         @Override
         public Mat rgba() {
             return rgba;
-        }
-
-        @Override
-        public Mat gray() {
-            if (gray == null) {
-                gray = new Mat();
-                Imgproc.cvtColor(rgba, gray, Imgproc.COLOR_RGBA2GRAY);
-            }
-            return gray;
         }
     }
 }

@@ -9,7 +9,7 @@ public interface LoaderCallbackInterface {
     /** OpenCV loaded. */
     int SUCCESS = 0;
     /** OpenCV could not be loaded. */
-    int INIT_FAILED = 0xff;
+    int INIT_FAILED = 1;
 
     void onManagerConnected(int status);
 }

@@ -39,9 +39,9 @@ public class OpenCVLoader {
      * Loads the library (no OpenCV Manager is asked, whatever the version) and tells the callback
      * the outcome on the main thread.
      */
-    public static boolean initAsync(String Version, Context AppContext, LoaderCallbackInterface Callback) {
+    public static boolean initAsync(String version, Context context, LoaderCallbackInterface callback) {
         int status = initDebug() ? LoaderCallbackInterface.SUCCESS : LoaderCallbackInterface.INIT_FAILED;
-        new Handler(Looper.getMainLooper()).post(() -> Callback.onManagerConnected(status));
+        new Handler(Looper.getMainLooper()).post(() -> callback.onManagerConnected(status));
         return true;
     }
 }

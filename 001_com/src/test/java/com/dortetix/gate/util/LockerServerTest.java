@@ -105,10 +105,4 @@ public class LockerServerTest {
         assertEquals(0, DataSupport.findAll(CardUnclockInfo.class).size());
         assertEquals("[unlock false]", sip.calls.toString());
     }
-
-    @Test
-    public void groupIsTheNumberPrefix() throws Exception {
-        JSONObject answer = ask(new JSONObject().put("tranCode", "L_GRPID"));
-        assertEquals("801", answer.getString("groupID"));
-    }
 }

@@ -1,24 +1,16 @@
 /*
  * Stand-in for xUtils 2's exception.HttpException (xUtils is not served by any registry):
- * a failed request, with the HTTP status code when the server answered.
+ * a failed request.
  */
 package com.lidroid.xutils.exception;
 
 public class HttpException extends Exception {
 
-    private final int exceptionCode;
-
-    public HttpException(int exceptionCode, String message) {
+    public HttpException(String message) {
         super(message);
-        this.exceptionCode = exceptionCode;
     }
 
     public HttpException(Throwable cause) {
         super(cause);
-        this.exceptionCode = 0;
-    }
-
-    public int getExceptionCode() {
-        return exceptionCode;
     }
 }

@@ -31,10 +31,8 @@ import org.json.JSONObject;
  */
 public class GEAsyncHttp extends AsyncTask<HttpUriRequest, Void, JSONObject> {
 
-	protected Context context;
-
+	/** The callers hand over their context; the request needs none. */
 	public GEAsyncHttp(Context context) {
-		this.context = context;
 	}
 
 	@Override

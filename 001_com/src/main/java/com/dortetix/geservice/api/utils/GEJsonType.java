@@ -29,7 +29,7 @@ public class GEJsonType {
 	}
 
 	private static String getRoot() {
-		String domain = getNmsDomain();
+		String domain = nmsDomain;
 		if (domain.contains("://")) {
 			while (domain.endsWith("/")) {
 				domain = domain.substring(0, domain.length() - 1);
@@ -42,9 +42,5 @@ public class GEJsonType {
 	/** The running engine's profile hands its NMS domain on here (GEEngine.setProfile). */
 	public static void setNmsDomain(String domain) {
 		nmsDomain = domain == null ? "" : domain;
-	}
-
-	private static String getNmsDomain() {
-		return nmsDomain;
 	}
 }
