@@ -1,10 +1,9 @@
 package com.nortator.utils;
 
-import java.io.ByteArrayOutputStream;
+import com.nortator.face.cloud.utils.FileUtil;
+
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,18 +17,7 @@ public class JsonParser {
 	}
 
 	public static void parse(File f) throws IOException, JSONException {
-		InputStream in = new FileInputStream(f);
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buff = new byte[4096];
-			int length;
-			while ((length = in.read(buff)) != -1) {
-				out.write(buff, 0, length);
-			}
-			parse(out.toString("UTF-8"));
-		} finally {
-			in.close();
-		}
+		parse(new String(FileUtil.readFileByBytes(f.getPath()), "UTF-8"));
 	}
 
 	/** The value of key in the last parsed object; JSONException when it has none. */

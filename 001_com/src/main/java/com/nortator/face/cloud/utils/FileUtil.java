@@ -10,7 +10,11 @@ public class FileUtil {
 
 	/** The whole content of the file at filePath. */
 	public static byte[] readFileByBytes(String filePath) throws IOException {
-		InputStream in = new FileInputStream(filePath);
+		return readAll(new FileInputStream(filePath));
+	}
+
+	/** Everything the stream gives, which is then closed. */
+	public static byte[] readAll(InputStream in) throws IOException {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buff = new byte[4096];

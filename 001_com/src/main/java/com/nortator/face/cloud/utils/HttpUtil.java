@@ -1,6 +1,5 @@
 package com.nortator.face.cloud.utils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -37,17 +36,7 @@ public class HttpUtil {
 			if (in == null) {
 				return "";
 			}
-			try {
-				ByteArrayOutputStream body = new ByteArrayOutputStream();
-				byte[] buff = new byte[4096];
-				int length;
-				while ((length = in.read(buff)) != -1) {
-					body.write(buff, 0, length);
-				}
-				return body.toString("UTF-8");
-			} finally {
-				in.close();
-			}
+			return new String(FileUtil.readAll(in), "UTF-8");
 		} finally {
 			conn.disconnect();
 		}
