@@ -36,7 +36,7 @@ public class MyService extends Service{
 	}
 	@Override
 	public IBinder onBind(Intent intent) {
-		return null;
+		return aliveBinder;
 	}
 	
 	public MyServiceBinder aliveBinder;

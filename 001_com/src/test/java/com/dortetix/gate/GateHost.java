@@ -17,6 +17,7 @@ import com.dortetix.geservice.service.GEGateService;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,22 +42,26 @@ public class GateHost {
     private final List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
     private final ShadowApplication shadowApp = shadowOf(app);
     private final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-    private final ComponentName bound;
+    private final List<ComponentName> bound = new ArrayList<>();
     private int binds;
     private int startId;
     private long lastStep = System.currentTimeMillis();
 
     /**
-     * Grants the permissions and gives bindService the SIP service's binder (created on bind).
+     * Grants the permissions and gives bindService the binders of the SIP service and MyService
+     * (both created here, as a bind creates them).
      * An NMS domain (e.g. http://127.0.0.1:8090), when given, goes to the SIP service in a
      * profile passed on start, the way the service takes one.
      */
     public GateHost(String nmsDomain) throws Exception {
         shadowApp.grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        Intent bind = new Intent(app, GEGateService.class);
-        bound = bind.getComponent();
-        shadowApp.setComponentNameAndServiceForBindService(bound, service(bound.getClassName()).onBind(bind));
+        for (Class<?> type : Arrays.asList(GEGateService.class, MyService.class)) {
+            Intent bind = new Intent(app, type);
+            bound.add(bind.getComponent());
+            shadowApp.setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                    service(type.getName()).onBind(bind));
+        }
         if (nmsDomain != null) {
             GEGateProfile profile = new GEGateProfile();
             profile.setNmsDomain(nmsDomain);
@@ -90,15 +95,22 @@ public class GateHost {
 
     /** One turn: started services, due alarms, started activities, then the main looper. */
     public void step() throws Exception {
-        // Robolectric records each bindService as a start too: those are not passed on.
+        // Robolectric records each bindService as a start too: those, the last ones of the bound
+        // services, are not passed on.
         int newBinds = shadowApp.getBoundServiceConnections().size() - binds;
         binds += newBinds;
+        List<Intent> starts = new ArrayList<>();
         for (Intent started; (started = shadowApp.getNextStartedService()) != null; ) {
-            if (newBinds > 0 && bound.equals(started.getComponent())) {
+            starts.add(started);
+        }
+        for (int i = starts.size() - 1; i >= 0 && newBinds > 0; i--) {
+            if (bound.contains(starts.get(i).getComponent())) {
+                starts.remove(i);
                 newBinds--;
-            } else {
-                startService(started);
             }
+        }
+        for (Intent started : starts) {
+            startService(started);
         }
         for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
             if (alarm.getTriggerAtMs() <= System.currentTimeMillis()) {

@@ -5,22 +5,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.dortetix.gate.activity.GateActivity;
 import com.dortetix.gate.serial.SerialClockUnitl;
+import com.dortetix.nms.NmsServer;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** G7: the serial lock bridge, MyService over SerialClockUnitl, on a pseudo-terminal line. */
 @RunWith(RobolectricTestRunner.class)
 public class MyServiceTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     /** A frame from the lock as it comes on the line: hex text of the frame and its checksum. */
     private static void fromLock(SerialLine line, String frame) throws Exception {
@@ -41,6 +51,16 @@ public class MyServiceTest {
         return null;
     }
 
+    /**
+     * SerialClockUnitl is one per process and its reader never ends: one left by an earlier test in
+     * this JVM would go on reading that test's line.
+     */
+    private static void forgetSerial() throws Exception {
+        Field instance = SerialClockUnitl.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     @Test
     public void bridgesTheLockLine() throws Exception {
         final GateApplication app = (GateApplication) RuntimeEnvironment.getApplication();
@@ -48,11 +68,7 @@ public class MyServiceTest {
         app.remoteService = sip;
         SerialLine line = new SerialLine();
         app.recordUserinfo("serialport", line.port());
-        // SerialClockUnitl is one per process and its reader never ends: one left by an earlier
-        // test in this JVM would go on reading that test's line.
-        Field instance = SerialClockUnitl.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        forgetSerial();
 
         MyService service = Robolectric.buildService(MyService.class).create().get();
         // The heartbeat goes out at once; its answer ends the retries, and no later round starts.
@@ -84,5 +100,44 @@ public class MyServiceTest {
         MainLooper.idleUntil("port switch", () -> ("串口切换到" + other.port()).equals(ShadowToast.getTextOfLatestToast()));
         app.sendBroadcast(new Intent("com.dortetix.geservice.action.unlock_action"));
         other.await(SerialLine.withChecksum("A5A5KP503*0#"), 5000);
+    }
+
+    /** The lock's alarm calls the centre number of the NMS detail, which the gate screen hands MyService. */
+    @Test
+    public void alarmCallsTheCentreNumber() throws Exception {
+        File json = tmp.newFile("nms.json");
+        Files.write(json.toPath(), ("{\"units\":{\"1001010001\":{\"detail\":{\"tele_caller\":\"\","
+                + "\"cs_domain\":\"127.0.0.1\",\"cs_sipport\":5060,\"center_number\":\"1001019999\"}}}}")
+                .getBytes(StandardCharsets.UTF_8));
+        NmsServer nms = new NmsServer(0, json);
+        GateApplication app = GateApplication.getInstance();
+        SerialLine line = new SerialLine();
+        app.recordUserinfo("serialport", line.port());
+        app.recordUserinfo(GateApplication.LOCALNAMESAVEKEY, "1001010001");
+        app.recordUserinfo(GateApplication.LOCALPWDSAVEKEY, "secret");
+        forgetSerial();
+        String root = "http://127.0.0.1:" + nms.getPort();
+        GateHost host = new GateHost(root);
+        ActivityController<GateActivity> gate = Robolectric.buildActivity(GateActivity.class).create();
+        try {
+            gate.get().imageDownload.WEB_URL_ROOT = root + "/nms/v1.5/";
+            gate.get().imageDownload.IMAGE_WEB_ROOT = root + "/";
+            gate.start().postCreate(null).resume().visible();
+            MyService service = (MyService) host.services.get(MyService.class.getName());
+            Field number = MyService.class.getDeclaredField("number");
+            number.setAccessible(true);
+            for (long end = System.currentTimeMillis() + 10000; number.get(service) == null && System.currentTimeMillis() < end; ) {
+                host.step();
+                Thread.sleep(50);
+            }
+
+            fromLock(line, "A5A5PK9011");
+            MainLooper.idleUntil("call broadcast", () -> lastBroadcast(app, "com.menmo.gate.CALL_NUMBER") != null);
+            assertEquals("1001019999", lastBroadcast(app, "com.menmo.gate.CALL_NUMBER").getStringExtra("callnumber"));
+            line.await(SerialLine.withChecksum("A5A5KPA010"), 5000);
+        } finally {
+            gate.pause().stop().destroy();
+            nms.stop();
+        }
     }
 }

@@ -1,6 +1,8 @@
 package com.dortetix.gate.util;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.widget.Toast;
 
@@ -51,13 +53,13 @@ public class LockerServer extends AbstractUdpServer {
                         break;
                     case "L_OPCAM":
                         String rtnMsg=getJsonStr(jo,"rtnMsg");
-                        Toast.makeText(GateApplication.getContext(), rtnMsg, Toast.LENGTH_SHORT).show();
+                        toast(rtnMsg);
                         jsridx.put("tranCode",tranCode);
                         break;
                     case "L_STCAM":
                         jsridx.put("tranCode",tranCode);
                         String workingStatu=getJsonStr(jo,"rtnMsg");
-                        Toast.makeText(GateApplication.getContext(), workingStatu, Toast.LENGTH_SHORT).show();
+                        toast(workingStatu);
                         break;
                 }
                 if(tranCode.isEmpty()){
@@ -108,6 +110,16 @@ public class LockerServer extends AbstractUdpServer {
         return jsridx.toString();
     }
 
+
+    /** Shows the text on the main thread: handle runs on the UDP server's thread, which has no looper. */
+    private void toast(final String text) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(GateApplication.getContext(), text, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
 
     public String getJsonStr(JSONObject jo,String key){
         if(jo==null)

@@ -84,8 +84,9 @@ public class GateActivityTest {
     public void startJoinsServicesLockServerAndFaceView() throws Exception {
         GateActivity gate = start("http://127.0.0.1:1");
 
-        // the host's start with the NMS profile, then the screen starts MyService, which starts the SIP service
-        assertEquals(Arrays.asList(GEGateService.class.getName(), MyService.class.getName(), GEGateService.class.getName()),
+        // the host's start with the NMS profile, MyService's start of the SIP service (MyService is
+        // made for the screen's bind), then the screen's start of MyService
+        assertEquals(Arrays.asList(GEGateService.class.getName(), GEGateService.class.getName(), MyService.class.getName()),
                 host.started);
         assertSame(host.services.get(GEGateService.class.getName()), app.remoteService);
 

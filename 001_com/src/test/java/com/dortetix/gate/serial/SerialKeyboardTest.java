@@ -4,11 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.dortetix.gate.GateApplication;
 import com.dortetix.gate.MainLooper;
+import com.dortetix.gate.MyService;
 import com.dortetix.gate.R;
 import com.dortetix.gate.RecordingGateService;
 import com.dortetix.gate.SerialLine;
@@ -41,8 +42,11 @@ public class SerialKeyboardTest {
     public void setUp() throws Exception {
         app = (GateApplication) RuntimeEnvironment.getApplication();
         sip = new RecordingGateService();
-        // GateActivity binds the SIP service and takes it from the binder.
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GEGateService.class), sip.onBind(null));
+        // GateActivity binds the SIP service and takes it from the binder; MyService, on the same
+        // serial line setting, is left out.
+        Intent bind = new Intent(app, GEGateService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), sip.onBind(null));
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, MyService.class));
         line = new SerialLine();
         app.recordUserinfo(GateApplication.SERIAL_PORT_CHOOSE_KEY, line.port());
     }

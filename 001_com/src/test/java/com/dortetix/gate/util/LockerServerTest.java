@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** G6: the lock server answers the face module over UDP. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +96,14 @@ public class LockerServerTest {
         assertTrue(copy.length() > 0);
         MainLooper.idleUntil("unlock broadcast", this::unlockSent);
         assertEquals("[unlock true]", sip.calls.toString());
+    }
+
+    @Test
+    public void cameraMessageIsToastedAndAnswered() throws Exception {
+        assertEquals("{\"tranCode\":\"L_OPCAM\"}",
+                ask(new JSONObject().put("tranCode", "L_OPCAM").put("rtnMsg", "camera opened")).toString());
+        MainLooper.idleUntil("toast", () -> "camera opened".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("801", ask(new JSONObject().put("tranCode", "L_GRPID")).getString("groupID"));
     }
 
     @Test
