@@ -193,7 +193,8 @@ public class FaceActivityTest {
         copy("face.png", new File(frames, "face.png"));
         assertEquals("{\"tranCode\":\"L_STCAM\",\"rtnCode\":\"AAAAAAA\",\"rtnMsg\":\"camera shutdown\"}",
                 ask("{\"tranCode\":\"L_STCAM\"}"));
-        ask("{\"tranCode\":\"L_OPCAM\"}");
+        assertEquals("{\"tranCode\":\"L_OPCAM\",\"rtnCode\":\"AAAAAAA\",\"rtnMsg\":\"camera opened\"}",
+                ask("{\"tranCode\":\"L_OPCAM\"}"));
 
         MainLooper.idleUntil("the lock server's unlock", () -> !unlocks.isEmpty());
         assertTrue(unlocks.get(0).getBooleanExtra("fromface", false));

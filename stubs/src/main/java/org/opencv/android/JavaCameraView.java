@@ -40,18 +40,28 @@ public class JavaCameraView extends CameraBridgeViewBase {
         super(context, attrs);
     }
 
+    /** Starts the camera thread; the listener hears of the start before this returns, as with the camera. */
     @Override
     public void enableView() {
+        List<Mat> frames;
+        Thread thread;
         synchronized (lock) {
             if (cameraThread != null) {
                 return;
             }
             running = true;
-            started = false;
-            cameraThread = new Thread(this::runCamera, "CameraThread");
-            cameraThread.setDaemon(true);
-            cameraThread.start();
+            started = true;
+            frames = readFrames();
+            thread = new Thread(() -> runCamera(frames), "CameraThread");
+            thread.setDaemon(true);
+            cameraThread = thread;
         }
+        CvCameraViewListener2 listener = mListener;
+        if (listener != null) {
+            listener.onCameraViewStarted(frames.isEmpty() ? DEFAULT_WIDTH : frames.get(0).cols(),
+                    frames.isEmpty() ? DEFAULT_HEIGHT : frames.get(0).rows());
+        }
+        thread.start();
     }
 
     @Override
@@ -80,18 +90,8 @@ public class JavaCameraView extends CameraBridgeViewBase {
         }
     }
 
-    private void runCamera() {
-        List<Mat> frames = readFrames();
-        int width = frames.isEmpty() ? DEFAULT_WIDTH : frames.get(0).cols();
-        int height = frames.isEmpty() ? DEFAULT_HEIGHT : frames.get(0).rows();
-        CvCameraViewListener2 listener = mListener;
-        if (!running) {
-            return;
-        }
-        started = true;
-        if (listener != null) {
-            listener.onCameraViewStarted(width, height);
-        }
+    private void runCamera(List<Mat> frames) {
+        CvCameraViewListener2 listener;
         int next = 0;
         while (running) {
             listener = mListener;
