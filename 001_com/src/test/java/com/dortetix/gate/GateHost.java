@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.dortetix.gate.activity.GateActivity;
 import com.dortetix.geservice.api.GEGateProfile;
 import com.dortetix.geservice.service.GEGateService;
 
@@ -24,6 +25,7 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
@@ -91,6 +93,14 @@ public class GateHost {
         controllers.get(intent.getComponent().getClassName()).withIntent(intent).startCommand(0, ++startId);
         started.add(intent.getComponent().getClassName());
         System.out.println("started service " + intent.getComponent().getClassName());
+    }
+
+    /** Creates and shows GateActivity as Android would, its notices asked of that root. */
+    public ActivityController<GateActivity> startGate(String noticeRoot) {
+        ActivityController<GateActivity> gate = Robolectric.buildActivity(GateActivity.class).create();
+        gate.get().imageDownload.WEB_URL_ROOT = noticeRoot + "/nms/v1.5/";
+        gate.get().imageDownload.IMAGE_WEB_ROOT = noticeRoot + "/";
+        return gate.start().postCreate(null).resume().visible();
     }
 
     /** One turn: started services, due alarms, started activities, then the main looper. */

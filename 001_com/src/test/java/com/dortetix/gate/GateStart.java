@@ -6,7 +6,6 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -37,10 +36,7 @@ public class GateStart {
         String nms = System.getProperty("start.nms", "http://127.0.0.1:8090");
 
         GateHost host = new GateHost(nms);
-        ActivityController<GateActivity> controller = Robolectric.buildActivity(GateActivity.class).create();
-        controller.get().imageDownload.WEB_URL_ROOT = nms + "/nms/v1.5/";
-        controller.get().imageDownload.IMAGE_WEB_ROOT = nms + "/";
-        controller.start().postCreate(null).resume().visible();
+        ActivityController<GateActivity> controller = host.startGate(nms);
         System.out.println("GateActivity started");
         while (System.currentTimeMillis() < end) {
             host.step();

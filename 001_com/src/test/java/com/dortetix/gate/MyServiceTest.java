@@ -118,11 +118,8 @@ public class MyServiceTest {
         forgetSerial();
         String root = "http://127.0.0.1:" + nms.getPort();
         GateHost host = new GateHost(root);
-        ActivityController<GateActivity> gate = Robolectric.buildActivity(GateActivity.class).create();
+        ActivityController<GateActivity> gate = host.startGate(root);
         try {
-            gate.get().imageDownload.WEB_URL_ROOT = root + "/nms/v1.5/";
-            gate.get().imageDownload.IMAGE_WEB_ROOT = root + "/";
-            gate.start().postCreate(null).resume().visible();
             MyService service = (MyService) host.services.get(MyService.class.getName());
             Field number = MyService.class.getDeclaredField("number");
             number.setAccessible(true);

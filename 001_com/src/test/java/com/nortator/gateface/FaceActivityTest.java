@@ -41,7 +41,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.opencv.android.JavaCameraView;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -124,10 +123,7 @@ public class FaceActivityTest {
     /** Starts the gate screen as Android would; it shows the face view (face mode on). */
     private void startGate() throws Exception {
         GateHost host = new GateHost(null);
-        gate = Robolectric.buildActivity(GateActivity.class).create();
-        gate.get().imageDownload.WEB_URL_ROOT = "http://127.0.0.1:1/nms/v1.5/";
-        gate.get().imageDownload.IMAGE_WEB_ROOT = "http://127.0.0.1:1/";
-        gate.start().postCreate(null).resume().visible();
+        gate = host.startGate("http://127.0.0.1:1");
         host.step();
     }
 

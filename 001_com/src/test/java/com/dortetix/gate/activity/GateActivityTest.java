@@ -65,10 +65,7 @@ public class GateActivityTest {
     /** Starts the gate screen as Android would, its NMS (SIP and notices) at the given root. */
     private GateActivity start(String noticeRoot) throws Exception {
         host = new GateHost(noticeRoot);
-        controller = Robolectric.buildActivity(GateActivity.class).create();
-        controller.get().imageDownload.WEB_URL_ROOT = noticeRoot + "/nms/v1.5/";
-        controller.get().imageDownload.IMAGE_WEB_ROOT = noticeRoot + "/";
-        controller.start().postCreate(null).resume().visible();
+        controller = host.startGate(noticeRoot);
         host.step();
         return controller.get();
     }
