@@ -19,6 +19,12 @@ public class updateservice extends Service {
 
 	private boolean relaunching = false;// whether the 40 second relaunch loop is running
 
+	private volatile boolean destroyed = false;// set in onDestroy; ends both launch loops
+
+	private Thread launchThread;// the periodic launch loop
+
+	private Thread relaunchThread;// the 40 second relaunch loop
+
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -32,6 +38,17 @@ public class updateservice extends Service {
 		it.addAction("com.gate.update");
 		registerReceiver(updateReceiver, it);
 		delaystartActivity();
+	}
+
+	@Override
+	public void onDestroy() {
+		destroyed = true;
+		unregisterReceiver(updateReceiver);
+		launchThread.interrupt();
+		if (relaunchThread != null) {
+			relaunchThread.interrupt();
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -69,7 +86,7 @@ public class updateservice extends Service {
 			relaunching = true;
 		}
 
-		new Thread(new Runnable() {
+		relaunchThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 
@@ -95,20 +112,20 @@ public class updateservice extends Service {
 							relaunching = false;
 						}
 					}
-				} while (!done);
+				} while (!done && !destroyed);
 			}
-		}).start();
+		});
+		relaunchThread.start();
 	}
 
 	public void delaystartActivity() {
 
-		new Thread(new Runnable() {
+		launchThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 
-				// This loop never exits and ignores hasStart; launches continue for the life of
-				// the process.
-				while (true) {
+				// This loop ignores hasStart; launches continue until the service is destroyed.
+				while (!destroyed) {
 					try {
 
 						// time is reread each pass, so a new delay applies after the current
@@ -126,6 +143,7 @@ public class updateservice extends Service {
 					}
 				}
 			}
-		}).start();
+		});
+		launchThread.start();
 	}
 }

@@ -3,6 +3,7 @@ package com.dortetix.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
@@ -43,5 +45,23 @@ public class updateserviceTest {
         relaunching.setAccessible(true);
         Thread.sleep(500);
         assertFalse("gatestart true ends the 40 s loop", relaunching.getBoolean(service));
+    }
+
+    @Test
+    public void destroyEndsTheLaunchLoopsAndTheReceiver() throws Exception {
+        ServiceController<updateservice> controller = Robolectric.buildService(updateservice.class).create();
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.gate.update").putExtra("gatestart", false));
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        controller.destroy();
+
+        assertTrue(Shadows.shadowOf(app).getRegisteredReceivers().isEmpty());
+        for (String name : new String[] {"launchThread", "relaunchThread"}) {
+            Field field = updateservice.class.getDeclaredField(name);
+            field.setAccessible(true);
+            Thread thread = (Thread) field.get(controller.get());
+            thread.join(2000);
+            assertFalse(name + " ended", thread.isAlive());
+        }
     }
 }
