@@ -91,6 +91,8 @@ public class GateApplication extends LitePalApplication {
 
     public static String ACTION_SETTING_SERIAL_PORT = "com.gate.setting.serial";
     public static String ACTION_UNLOCK_TAKEPICTURE = "com.gate.unlock.takephoto";
+    /** Held only by this app (signature level): its receivers take broadcasts from it alone. */
+    public static String PERMISSION_GATE_BROADCAST = "com.dortetix.gate.permission.GATE_BROADCAST";
 
     /**
      * Delay in milliseconds.

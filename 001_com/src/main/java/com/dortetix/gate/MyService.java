@@ -26,7 +26,7 @@ public class MyService extends Service{
 	private Timer mTimer;
 	private String number;
 	private TimerTask checktask;
-	private boolean hasReact=false;
+	private volatile boolean hasReact=false;
 	public GateApplication mApplication;
 	protected boolean allowcheck=true;
 	public class MyServiceBinder extends Binder{
@@ -54,7 +54,7 @@ public class MyService extends Service{
 		aliveserviceactions.addAction("com.dortetix.geservice.action.knock_action");
 		aliveserviceactions.addAction(GateApplication.ACTION_SETTING_SERIAL_PORT);
 		aliveserviceactions.addAction("com.memmo.gate.StartFaceMode.stop");
-		registerReceiver(myReceiver, aliveserviceactions);
+		registerReceiver(myReceiver, aliveserviceactions, GateApplication.PERMISSION_GATE_BROADCAST, null);
 	}
 	private void openSerialPort(){
 		String sp=mApplication.getUserInfo("serialport");
@@ -66,6 +66,7 @@ public class MyService extends Service{
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(myReceiver);
+		mTimer.cancel();
 		super.onDestroy();
 	}
 	@Override
@@ -199,6 +200,7 @@ public class MyService extends Service{
 			String command=String.valueOf(header.charAt(6));
 			String cccc=String.valueOf(header.charAt(header.length()-1));
 			int length=Integer.parseInt(cccc, 16);
+			if(msgbody.length()<length)return;//帧不完整,丢弃
 			msgbody=msgbody.substring(0,length);
 			String realstring=header+msgbody;
 			String cs=SerialClockUnitl.makeChecksum(SerialClockUnitl.toHexString(realstring.toUpperCase())).toUpperCase();
@@ -217,6 +219,7 @@ public class MyService extends Service{
 				serialUntil.sendSerialMessage("4", "0", 0);
 			}else if(command.equals("6")){//开门状态
 				try {
+					if(mApplication.remoteService!=null)
 					mApplication.remoteService.setUnlockStatus(msgbody.equalsIgnoreCase("ok"));
 				} catch (RemoteException e) {
 					e.printStackTrace();

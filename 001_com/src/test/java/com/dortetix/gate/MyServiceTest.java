@@ -1,9 +1,11 @@
 package com.dortetix.gate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 
 import com.dortetix.gate.activity.GateActivity;
 import com.dortetix.gate.serial.SerialClockUnitl;
@@ -91,6 +93,22 @@ public class MyServiceTest {
         assertEquals(true, status.getBooleanExtra("state", false));
         assertEquals("[unlock true]", sip.calls.toString());
 
+        // A cut frame is dropped, and a door status before the SIP service is bound still goes out.
+        app.remoteService = null;
+        fromLock(line, "A5A5PK1038");
+        Thread.sleep(300);
+        fromLock(line, "A5A5PK602NO");
+        MainLooper.idleUntil("status without SIP", () -> !lastBroadcast(app, GateApplication.ACTION_SERVICE_SERIAL_STATUS).getBooleanExtra("state", true));
+        app.remoteService = sip;
+
+        // Another app's unlock broadcast does not reach the lock; the gate app's own does.
+        PackageInfo outsider = new PackageInfo();
+        outsider.packageName = "com.example.outsider";
+        shadowOf(app.getPackageManager()).installPackage(outsider);
+        app.createPackageContext(outsider.packageName, 0).sendBroadcast(new Intent("com.dortetix.geservice.action.unlock_action"));
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue("no frame for another app's unlock", line.quiet());
         app.sendBroadcast(new Intent("com.dortetix.geservice.action.unlock_action"));
         line.await(SerialLine.withChecksum("A5A5KP503*0#"), 5000);
 

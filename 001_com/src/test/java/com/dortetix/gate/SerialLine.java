@@ -97,6 +97,13 @@ public final class SerialLine {
         fail("not written to the line: " + new String(expected, StandardCharsets.ISO_8859_1));
     }
 
+    /** Whether the app has written nothing since what was awaited last. */
+    public boolean quiet() {
+        synchronized (fromDevice) {
+            return fromDevice.size() == seen;
+        }
+    }
+
     /** The frame's bytes followed by their sum modulo 256. */
     public static byte[] withChecksum(String frame) {
         byte[] bytes = frame.getBytes(StandardCharsets.US_ASCII);
