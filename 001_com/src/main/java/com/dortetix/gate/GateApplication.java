@@ -299,10 +299,14 @@ public class GateApplication extends LitePalApplication {
         // Minutes from now until the configured time. Example: at 01:00 with the default 02:30,
         // this is 60 + 30 = 90.
         int nextTime = ((dHour-hour)*60)+(dMinute-minute);
+        // A time already passed today, or this very minute, is the same time tomorrow.
+        if (nextTime <= 0) {
+            nextTime += 24 * 60;
+        }
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        // Fires 30 minutes from now (1000*60*30 = 1,800,000 ms). RTC_WAKEUP wakes the device for
+        // Fires nextTime minutes from now, at the configured time. RTC_WAKEUP wakes the device for
         // it.
-        am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+(1000*60*30), pendingIntent);
+        am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+(1000L*60*nextTime), pendingIntent);
 
     }
 

@@ -13,6 +13,8 @@ import android.os.Looper;
 
 import com.dortetix.gate.activity.GateActivity;
 
+import java.util.Calendar;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,19 +43,31 @@ public class AlarmReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Stores the daily update time as the time of day the given minutes from now. */
+    private void updateAt(int minutesFromNow) {
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.MINUTE, minutesFromNow);
+        app.getSharedPreferences(GateApplication.LOCALDATANAME, Context.MODE_PRIVATE).edit()
+                .putInt(GateApplication.UPDATEHOURINT, at.get(Calendar.HOUR_OF_DAY))
+                .putInt(GateApplication.UPDATEMINUTEINT, at.get(Calendar.MINUTE)).commit();
+    }
+
     @Test
     public void updateKeepAliveAndCrashAlarmsDoTheirWork() throws Exception {
         long now = System.currentTimeMillis();
+        updateAt(90);
         app.setUpdateAlarmOneDay();
         app.keepAliveAlarm();
-        assertEquals(30 * 60000, alarm("com.dortetix.checkupdate").getTriggerAtMs() - now, 5000);
+        assertEquals(90 * 60000, alarm("com.dortetix.checkupdate").getTriggerAtMs() - now, 61000);
         assertEquals(3 * 60000, alarm("com.dortetix.keepalive").getTriggerAtMs() - now, 5000);
 
+        // A time already passed today is the next day's.
+        updateAt(-60);
         fire("com.dortetix.checkupdate");
         Intent relaunch = shadowApp.getNextStartedActivity();
         assertEquals(GateActivity.class.getName(), relaunch.getComponent().getClassName());
         assertTrue(relaunch.getBooleanExtra("checkupdate", false));
-        assertNotNull("update alarm set again", alarm("com.dortetix.checkupdate"));
+        assertEquals("update alarm set again", 23 * 3600000, alarm("com.dortetix.checkupdate").getTriggerAtMs() - now, 61000);
 
         fire("com.dortetix.keepalive");
         assertEquals(MyService.class.getName(), shadowApp.getNextStartedService().getComponent().getClassName());

@@ -65,7 +65,8 @@ public class LockerServer extends AbstractUdpServer {
                 if(tranCode.isEmpty()){
                     String userID = getJsonStr(jo, "userID");
                     String recType = getJsonStr(jo, "recType");
-                    if(!userID.isEmpty()){
+                    //只受理本机人脸模块(回环地址)发来的开锁请求
+                    if(!userID.isEmpty() && serverPacket.getAddress().isLoopbackAddress()){
                         boolean isExist = CardManagerUtil.getInstance().isCardExist(userID);
                         if(isExist){
                             //userID与卡信息表中某行的卡号相符

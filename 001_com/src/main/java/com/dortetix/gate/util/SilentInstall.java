@@ -14,7 +14,7 @@ public class SilentInstall {
         Process process = null;
         DataOutputStream os = null;
         try {
-            String cmd = "chmod 777 " + shellQuote(pkgCodePath);
+            String cmd = "chmod 755 " + shellQuote(pkgCodePath);
             process = Runtime.getRuntime().exec("su"); //切换到root帐号
             os = new DataOutputStream(process.getOutputStream());
             os.writeBytes(cmd + "\n");
@@ -40,8 +40,9 @@ public class SilentInstall {
         DataOutputStream dataOutputStream = null;
         BufferedReader errorStream = null;
         boolean isSuccess = false;
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec("su");
+            process = Runtime.getRuntime().exec("su");
             dataOutputStream = new DataOutputStream(process.getOutputStream());
             String command = "pm install -r " + shellQuote(modulepath1) + "\n";
             dataOutputStream.write(command.getBytes(Charset.forName("utf-8")));
@@ -68,6 +69,10 @@ public class SilentInstall {
                 }
                 if (errorStream != null) {
                     errorStream.close();
+                }
+                if (process != null) {
+                    process.getInputStream().close();
+                    process.destroy();
                 }
             } catch (IOException e) {
                 Log.e("TAG", e.getMessage(), e);

@@ -28,10 +28,10 @@ public class SilentInstallTest {
     }
 
     @Test
-    public void opensTheFileToAll() throws Exception {
+    public void opensTheFileToAllForReading() throws Exception {
         File apk = tmp.newFile("gate's update.apk");
         Files.setPosixFilePermissions(apk.toPath(), PosixFilePermissions.fromString("rw-------"));
         assertTrue(new SilentInstall().upgradeRootPermission(apk.getPath()));
-        assertEquals("rwxrwxrwx", PosixFilePermissions.toString(Files.getPosixFilePermissions(apk.toPath())));
+        assertEquals("rwxr-xr-x", PosixFilePermissions.toString(Files.getPosixFilePermissions(apk.toPath())));
     }
 }
