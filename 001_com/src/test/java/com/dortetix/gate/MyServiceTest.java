@@ -78,6 +78,9 @@ public class MyServiceTest {
         service.allowcheck = false;
         fromLock(line, "A5A5PK8010");
 
+        // Text that is not hex is dropped, and the line is read on.
+        line.send("ZZ".getBytes(StandardCharsets.US_ASCII));
+        Thread.sleep(300);
         fromLock(line, "A5A5PK7010");
         line.await(SerialLine.withChecksum("A5A5KP803*0#"), 5000);
 
@@ -93,9 +96,12 @@ public class MyServiceTest {
         assertEquals(true, status.getBooleanExtra("state", false));
         assertEquals("[unlock true]", sip.calls.toString());
 
-        // A cut frame is dropped, and a door status before the SIP service is bound still goes out.
+        // A cut frame and an empty call are dropped, and a door status before the SIP service is
+        // bound still goes out.
         app.remoteService = null;
         fromLock(line, "A5A5PK1038");
+        Thread.sleep(300);
+        fromLock(line, "A5A5PK100");
         Thread.sleep(300);
         fromLock(line, "A5A5PK602NO");
         MainLooper.idleUntil("status without SIP", () -> !lastBroadcast(app, GateApplication.ACTION_SERVICE_SERIAL_STATUS).getBooleanExtra("state", true));
@@ -118,6 +124,10 @@ public class MyServiceTest {
         MainLooper.idleUntil("port switch", () -> ("串口切换到" + other.port()).equals(ShadowToast.getTextOfLatestToast()));
         app.sendBroadcast(new Intent("com.dortetix.geservice.action.unlock_action"));
         other.await(SerialLine.withChecksum("A5A5KP503*0#"), 5000);
+
+        app.recordUserinfo("serialport", "../no-such-port");
+        app.sendBroadcast(new Intent(GateApplication.ACTION_SETTING_SERIAL_PORT));
+        MainLooper.idleUntil("failed switch", () -> "串口启动失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The lock's alarm calls the centre number of the NMS detail, which the gate screen hands MyService. */

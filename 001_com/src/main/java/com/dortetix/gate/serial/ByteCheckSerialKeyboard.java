@@ -27,7 +27,7 @@ public class ByteCheckSerialKeyboard extends SerialKeyboard implements ISerialKe
     private boolean hasReact = false;
     private int messageSize;
     protected boolean allowcheck = true;
-    private boolean hasUnlock = false;
+    private volatile boolean hasUnlock = false;
 
     private byte[] mDialed = new byte[32];
     private int mCount = 0;
@@ -59,15 +59,17 @@ public class ByteCheckSerialKeyboard extends SerialKeyboard implements ISerialKe
 
     @Override
     public void doUnlock() {
+        hasUnlock = false;
         sendRawMessage(new byte[]{});
-        Timer healer = new Timer();
+        final Timer healer = new Timer();
         healer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Delay 4 seconds to check unlock status
+                // Delay 4 seconds to check unlock status; no confirmation means the unlock failed
                 if (!hasUnlock) {
-                    delegate.onUnlockStatus(true);
+                    delegate.onUnlockStatus(false);
                 }
+                healer.cancel();
             }
         }, 4000);
     }

@@ -116,7 +116,7 @@ public class SanyiSerialKeyboard extends SerialKeyboard implements ISerialKeyboa
             for (int i = 0; i <= (mCount - KB_LOCK_MIN_FRAME_SIZE); i++) {
                 if (new String(mBuffer, i, KB_LOCK_MAGIC_STR.length()).equals(KB_LOCK_MAGIC_STR)) {
                     int targetSize = KB_LOCK_MIN_FRAME_SIZE +
-                            (mBuffer[i + KB_LOCK_MAGIC_STR.length() + 1 + 6 + 1] - '0') - 1;
+                            Character.digit(mBuffer[i + KB_LOCK_MAGIC_STR.length() + 1 + 6 + 1], 16) - 1;
                     if (i + KB_LOCK_MAGIC_STR.length() + 1 + 6 + 1 <= mBuffer.length) {
                         if ("".equals(new String(mBuffer, i + KB_LOCK_MAGIC_STR.length() + 1 + 6 + 1, 1))) {
                             targetSize = KB_LOCK_MIN_FRAME_SIZE + 0x14 - 1;

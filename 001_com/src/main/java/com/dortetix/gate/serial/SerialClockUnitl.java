@@ -113,8 +113,10 @@ public class SerialClockUnitl {
         try {
             GateApplication app = (GateApplication)this.mContent.getApplicationContext();
             Log.d("serialstart", "port:" + serial + "|| byte:" + app.getIntValue(GateApplication.SERIAL_BYTE_CHOOSE_KEY, GateApplication.SERIAL_TATE_DEFAULT));
-            // Baud rate comes from the application setting; flags are 0. Any failure leaves sp as
-            // it was, so after an earlier success the old port still counts as success.
+            // Baud rate comes from the application setting; flags are 0. The old port is closed
+            // first, so a failed open leaves sp null and counts as failure.
+            closeSrial();
+            this.sp = null;
             this.sp = new SerialPort(new File("/dev/" + serial), app.getIntValue(GateApplication.SERIAL_BYTE_CHOOSE_KEY, GateApplication.SERIAL_TATE_DEFAULT), 0);
         } catch (SecurityException e) {
             ThrowableExtension.printStackTrace(e);
@@ -142,7 +144,7 @@ public class SerialClockUnitl {
 
         Log.d("lock", "jia锁");
         try {
-            if (sp != null) {
+            if (sp != null && !orderString.isEmpty()) {
                 mOutputStream = (FileOutputStream) sp.getOutputStream();
                 // The checksum is over the uppercased frame's character codes, while the bytes
                 // sent are the frame as given; for ASCII frames the two differ only in lowercase
@@ -175,6 +177,9 @@ public class SerialClockUnitl {
             }
 
         } catch (IOException e) {
+            ThrowableExtension.printStackTrace(e);
+        } catch (NumberFormatException e) {
+            // 非十六进制数据,丢弃本次读到的内容
             ThrowableExtension.printStackTrace(e);
         }
     }

@@ -33,7 +33,7 @@ public class SerialKeyboard {
     private SerialPort sp;
     private FileOutputStream mOutputStream;
     private FileInputStream mInputStream;
-    private boolean running;
+    private volatile boolean running;
     private Thread thread;
 
     /**
@@ -60,8 +60,8 @@ public class SerialKeyboard {
         this.thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // running is a plain field, so the thread may not see it cleared; closing the
-                // stream in stopSerial is what unblocks a pending read.
+                // running is volatile, so the thread sees it cleared; closing the stream in
+                // stopSerial is what unblocks a pending read.
                 while (running) {
                     rwl.readLock().lock();
                     try {
@@ -126,9 +126,8 @@ public class SerialKeyboard {
 
         try {
 
-            // Compares references, not contents, so an equal name in a different String object
-            // still stops the old port.
-            if (serailPort != port)
+            // Any port still open is stopped first, the same name included.
+            if (sp != null)
             {
                 stopSerial();
             }
@@ -152,8 +151,7 @@ public class SerialKeyboard {
             ThrowableExtension.printStackTrace(e);
         }
 
-        // If an earlier port stayed open and the new open fails, sp still holds the old port and
-        // success is reported.
+        // The old port was stopped above, so sp is set only if this open succeeded.
         if(sp != null) {
             if (delegate != null) {
                 delegate.onSerialOpen(true);

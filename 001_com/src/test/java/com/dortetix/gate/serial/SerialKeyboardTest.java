@@ -102,6 +102,9 @@ public class SerialKeyboardTest {
         expectSip("call 8");
         line.send((byte) 0xEA, (byte) 4, (byte) 0x05, (byte) 0x81);
         expectSip("unlock true");
+        // An unlock that the controller does not confirm within four seconds has failed.
+        app.sendBroadcast(new Intent("com.dortetix.geservice.action.unlock_action"));
+        expectSip("unlock false");
     }
 
     @Test
@@ -117,6 +120,9 @@ public class SerialKeyboardTest {
         line.send("A5A5PK3010".getBytes(StandardCharsets.US_ASCII));
         expectSip("hangup -1");
         line.await(SerialLine.withChecksum("4010"), 5000);
-        assertEquals("[call 801, hangup -1]", sip.calls.toString());
+        // A length digit A to F is hex: ten digits here.
+        line.send("A5A5PK10A8012345678".getBytes(StandardCharsets.US_ASCII));
+        expectSip("call 8012345678");
+        assertEquals("[call 801, hangup -1, call 8012345678]", sip.calls.toString());
     }
 }
