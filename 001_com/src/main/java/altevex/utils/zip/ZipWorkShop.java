@@ -47,7 +47,7 @@ public class ZipWorkShop {
             if (file.isDirectory()) {
                 // Entries start with the directory's own name, so zipping "face" yields entries
                 // like "face/a.png" rather than bare "a.png".
-                recursionZip(zos, file, file.getName() + File.separator);
+                recursionZip(zos, file, file.getName() + "/");
             } else {
                 byte[] buf = new byte[1024];
                 fis = new FileInputStream(file);
@@ -86,6 +86,7 @@ public class ZipWorkShop {
         // 文件输出
         OutputStream os = null;
         InputStream is = null;
+        ZipFile zipFile = null;
         try {
             // 创建解压目标目录
             File file = new File(targetPath);
@@ -104,7 +105,7 @@ public class ZipWorkShop {
                 file.mkdir();
 
             // 使用zipFile方法
-            ZipFile zipFile = new ZipFile(zipPath);
+            zipFile = new ZipFile(zipPath);
             Enumeration<?> entryEnum = zipFile.entries();
 
             ZipEntry zipEntry = null;
@@ -113,7 +114,10 @@ public class ZipWorkShop {
                 zipEntry = (ZipEntry) entryEnum.nextElement();
                 String zipName = zipEntry.getName();
 
-                // 获取当前元素的输入流
+                // 获取当前元素的输入流，先关闭上一条目的输入流
+                if (is != null) {
+                    is.close();
+                }
                 is = zipFile.getInputStream(zipEntry);
 
                 // 生成解压文件路径
@@ -147,6 +151,7 @@ public class ZipWorkShop {
                     while ((readLen = is.read(buffer)) > 0) {
                         os.write(buffer, 0, readLen);
                     }
+                    os.close();
                 }
             }
         } finally {
@@ -156,6 +161,9 @@ public class ZipWorkShop {
             }
             if (is != null) {
                 is.close();
+            }
+            if (zipFile != null) {
+                zipFile.close();
             }
         }
     }
@@ -175,7 +183,7 @@ public class ZipWorkShop {
             // NullPointerException.
             for (File f : files) {
                 // 子目录追加目录名，文件沿用当前目录前缀
-                recursionZip(zos, f, f.isDirectory() ? baseDir + f.getName() + File.separator : baseDir);
+                recursionZip(zos, f, f.isDirectory() ? baseDir + f.getName() + "/" : baseDir);
             }
         } else {
             FileInputStream fis = null;

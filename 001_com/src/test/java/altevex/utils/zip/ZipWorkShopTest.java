@@ -47,6 +47,20 @@ public class ZipWorkShopTest {
     }
 
     @Test
+    public void unzipLeavesNoFileOpen() throws Throwable {
+        File face = tmp.newFolder("face");
+        Files.write(new File(face, "a.txt").toPath(), "alpha".getBytes());
+        Files.write(new File(face, "b.txt").toPath(), "beta".getBytes());
+        String zip = new File(tmp.getRoot(), "face.zip").getPath();
+        ZipWorkShop.zipFiles(face.getPath(), zip, false);
+        ZipWorkShop.unzipFile(zip, new File(tmp.getRoot(), "out").getPath(), false);
+        String root = tmp.getRoot().getCanonicalPath();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(fd.getCanonicalPath(), fd.getCanonicalPath().startsWith(root));
+        }
+    }
+
+    @Test
     public void overwriteRules() throws Throwable {
         File a = tmp.newFile("a.txt");
         Files.write(a.toPath(), "new".getBytes());
