@@ -52,9 +52,9 @@ public class CloudFaceManagement {
 		try {
 
 			byte[] fileBuffer = FileUtil.readFileByBytes( image.getAbsolutePath() );
-			// uid, user_info and group_id go in unencoded; only the image is URL-encoded, because
-			// Base64 can contain '+', '/' and '=', which would change meaning in a form body.
-			String param = "uid=" + uid + "&user_info=" + userInfo + "&group_id=" + groupId + "&images=";
+			// user_info and the image are URL-encoded, because free text and Base64 ('+', '/', '=')
+			// would change meaning in a form body.
+			String param = "uid=" + uid + "&user_info=" + URLEncoder.encode(userInfo, "UTF-8") + "&group_id=" + groupId + "&images=";
 			param += URLEncoder.encode(Base64Util.encode(fileBuffer), "UTF-8");
 	
 			String result = HttpUtil.post( requestURL, accessToken, param);
@@ -153,7 +153,7 @@ public class CloudFaceManagement {
 			
 			// action_type is fixed to replace, so the user's existing face images are replaced,
 			// never merged.
-			String param = "uid=" + uid + "&user_info=" + userInfo + "&group_id=" + groupId + "&action_type=replace&images=";
+			String param = "uid=" + uid + "&user_info=" + URLEncoder.encode(userInfo, "UTF-8") + "&group_id=" + groupId + "&action_type=replace&images=";
 			param += URLEncoder.encode(Base64Util.encode(fileBuffer), "UTF-8");
 	
 			String result = HttpUtil.post( requestURL, accessToken, param);
