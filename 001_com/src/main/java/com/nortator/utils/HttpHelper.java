@@ -316,7 +316,7 @@ public class HttpHelper {
 
 			public static DataSigner getInstance()
 					throws NoSuchAlgorithmException, NoSuchProviderException {
-				return getInstance("SHA512withRSA", "SunRsaSign");
+				return getInstance("SHA512withRSA");
 			}
 
 			public static DataSigner getInstance(String algorithm,
@@ -466,7 +466,6 @@ public class HttpHelper {
 					response.close();
 				} catch (IOException e) {
 					Log.e(TAG, "关闭返回response出错：" + e.toString());
-					return responseMsg;
 				}
 			}
 			// 关闭连接httpclient连接
@@ -578,7 +577,6 @@ public class HttpHelper {
 					response.close();
 				} catch (IOException e) {
 					Log.e(TAG, "关闭返回response出错：" + e.toString());
-					return responseMsg;
 				}
 			}
 			// 关闭连接httpclient连接
@@ -691,7 +689,6 @@ public class HttpHelper {
 					response.close();
 				} catch (IOException e) {
 					Log.e(TAG, "关闭返回response出错：" + e.toString());
-					return responseMsg;
 				}
 			}
 			// 关闭连接httpclient连接
@@ -709,7 +706,7 @@ public class HttpHelper {
 	
 	
 	public static boolean isNaturalNum(String str) {
-		Pattern pattern = Pattern.compile("[0-9]*");
+		Pattern pattern = Pattern.compile("[0-9]+");
 
 		Matcher isNum = pattern.matcher(str);
 		if (isNum.matches()) {
