@@ -23,13 +23,7 @@ public class FtpUtil {
 
 	private class FTPObjectNullException extends Exception {
 		public FTPObjectNullException(String s) {
-			try {
-				// The message argument s is never used; the fixed text is printed as a stack trace
-				// at construction, before the exception is thrown.
-				throw new Exception("-170:FTP Object is null.");
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			super(s);
 		}
 	}
 
@@ -54,12 +48,13 @@ public class FtpUtil {
 		ftpClient.setControlEncoding("UTF-8");
 		ftpClient.connect(url, port);
 		int reply = ftpClient.getReplyCode();
-		// A connection that was refused with a non-2xx greeting stays open; callers get false and
-		// no disconnect happens here.
+		// A refused greeting or login disconnects before answering false.
 		if (!FTPReply.isPositiveCompletion(reply)) {
+			ftpClient.disconnect();
 			return false;
 		}
 		if (!ftpClient.login(userName, passWD)) {
+			ftpClient.disconnect();
 			return false;
 		}
 		// Binary is set after login so files transfer byte for byte unless setTransferMode changes
@@ -143,10 +138,13 @@ public class FtpUtil {
 
 	// 退出ftp客户端
 	public void closeFTP() throws IOException {
-		// Throws NullPointerException if openFTP was never called; a failed logout skips
-		// disconnect.
-		ftpClient.logout();
-		ftpClient.disconnect();
+		// Throws NullPointerException if openFTP was never called; a failed logout still
+		// disconnects.
+		try {
+			ftpClient.logout();
+		} finally {
+			ftpClient.disconnect();
+		}
 	}
 
 	// 测试函数
