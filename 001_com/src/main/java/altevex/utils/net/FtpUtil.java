@@ -81,8 +81,10 @@ public class FtpUtil {
 			throws FTPObjectNullException, FileNotFoundException, IOException {
 		if (ftpClient != null) {
 			try (FileInputStream is = new FileInputStream(local)) {
-				// The boolean result of storeFile is ignored, so a refused upload is not reported.
-				ftpClient.storeFile(remote, is);
+				// A refused upload is reported as an IOException with the server's reply.
+				if (!ftpClient.storeFile(remote, is)) {
+					throw new IOException(ftpClient.getReplyString());
+				}
 			}
 		} else {
 			throw new FTPObjectNullException(
@@ -96,8 +98,10 @@ public class FtpUtil {
 		if (ftpClient != null) {
 			try (FileOutputStream os = new FileOutputStream(local)) {
 				// A failed retrieval still leaves the local file created or truncated, since the
-				// stream opens first.
-				ftpClient.retrieveFile(remote, os);
+				// stream opens first; it is reported as an IOException with the server's reply.
+				if (!ftpClient.retrieveFile(remote, os)) {
+					throw new IOException(ftpClient.getReplyString());
+				}
 			}
 		} else {
 			throw new FTPObjectNullException(

@@ -3,8 +3,10 @@ package altevex.utils.net;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Collections;
 
@@ -79,6 +81,24 @@ public class FtpUtilTest {
 		ftp.downloadFile(back.getPath(), "card.bin");
 		assertArrayEquals(data, Files.readAllBytes(back.toPath()));
 		assertFalse(ftp.changeRemotePath("missing"));
+		ftp.closeFTP();
+	}
+
+	@Test
+	public void refusedTransfersThrow() throws Exception {
+		FtpUtil ftp = new FtpUtil("127.0.0.1", port(), "gate", "secret");
+		assertTrue(ftp.openFTP());
+		ftp.setPassiveMode();
+		try {
+			ftp.uploadFile(tmp.newFile("card.bin").getPath(), "missing/card.bin");
+			fail("refused upload reported as done");
+		} catch (IOException expected) {
+		}
+		try {
+			ftp.downloadFile(new File(tmp.getRoot(), "back.bin").getPath(), "missing.bin");
+			fail("refused download reported as done");
+		} catch (IOException expected) {
+		}
 		ftp.closeFTP();
 	}
 
