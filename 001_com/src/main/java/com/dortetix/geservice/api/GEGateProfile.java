@@ -82,9 +82,9 @@ public class GEGateProfile extends GEProfile {
 	public void loadConfig(String config) throws JSONException {
 		super.loadConfig(config);
 		JSONObject json = new JSONObject(config);
-		// Unlike the base keys, both keys are required, so loadConfig throws JSONException on
-		// older configs that lack them.
+		// monitorByCenter is required; a null CenterNumber is left out by buildConfig, so a missing
+		// key loads back as null (no center).
 		MonitorByCenter = json.getBoolean("monitorByCenter");
-		CenterNumber = json.getString("CenterNumber");
+		CenterNumber = json.optString("CenterNumber", null);
 	}
 }
