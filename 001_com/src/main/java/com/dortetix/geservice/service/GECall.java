@@ -30,7 +30,7 @@ import java.util.LinkedHashMap;
 
 class GECall extends Call {
     /**
-     * The map key is the call id. It is locked for reads and for hangupAll.
+     * The map key is the call id. It is locked for reads, writes and hangupAll.
      */
     public static LinkedHashMap<Integer, GECall> maps = new LinkedHashMap<>();
 
@@ -133,6 +133,7 @@ class GECall extends Call {
         try {
             ci = getInfo();
             if (ci.getState() == pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED) {
+                unmapFromHashList();
                 if (GEEngine.getInstance().getProfile().isAutoRing()) {
                     GEEngine.getInstance().stopRingTone();
                 }
@@ -497,10 +498,12 @@ class GECall extends Call {
     }
 
     /**
-     * This write is not synchronized on maps, unlike lookup, getCallCount and hangupAll.
+     * Writes lock maps, like lookup, getCallCount and hangupAll.
      */
     public void mapToHashList() {
-        maps.put(getId(), this);
+        synchronized (maps) {
+            maps.put(getId(), this);
+        }
     }
 
     /**
@@ -510,9 +513,11 @@ class GECall extends Call {
     public void unmapFromHashList() {
         Integer key = getId();
         GEEngine.println("free call key=" + key);
-        GECall call = maps.get(key);
-        if (call == this) {
-            maps.remove(getId());
+        synchronized (maps) {
+            GECall call = maps.get(key);
+            if (call == this) {
+                maps.remove(getId());
+            }
         }
 
     }
