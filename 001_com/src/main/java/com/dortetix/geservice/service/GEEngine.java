@@ -42,6 +42,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.NoSuchElementException;
 import java.util.Scanner;
 
 import org.json.JSONException;
@@ -506,13 +507,14 @@ class GEEngine
     }
 	/**
 	 * Reads the whole file in one token ("\\Z" is end of input). An empty file throws
-	 * NoSuchElementException from next(), and that exception is not caught here.
+	 * NoSuchElementException from next(), which is printed like a malformed file.
 	 */
 	protected  void loadConfig(String path)
 	{
 
+		Scanner in = null;
 		try{
-			Scanner in = new Scanner(new File(path));
+			in = new Scanner(new File(path));
 			String gotConfig = in.useDelimiter("\\Z").next();
 			if(gotConfig.length()>0){
 				GEAccountConfig cfg = new GEAccountConfig();
@@ -521,11 +523,16 @@ class GEEngine
 				println("loadConfig of profile user" + cfg.getProfile().getUser());
 				setProfile(profile,false);//the loaded profile is not saved back
 			}
-			in.close();
 		}catch(FileNotFoundException e) {
 			e.printStackTrace();
 		}catch(JSONException e) {
 			e.printStackTrace();
+		}catch(NoSuchElementException e) {
+			e.printStackTrace();
+		}finally {
+			if (in != null) {
+				in.close();
+			}
 		}
 	}
 	/**
@@ -614,7 +621,7 @@ class GEEngine
 		regThread();
 		println("GEEngine hangupAll now");
 		ep.hangupAllCalls();
-		if(GEEngine.getInstance().getProfile().isAutoRing()){
+		if(GEEngine.getInstance().getProfile()!=null && GEEngine.getInstance().getProfile().isAutoRing()){
 			GEEngine.getInstance().stopRingTone();
 		}
 
@@ -682,14 +689,14 @@ class GEEngine
 	}
 
 	/**
-	 * With on true, the playback level is set to 0, so playback is silenced.
+	 * With on false, the playback level is set to 0, so playback is silenced; on sets it back to 1.0.
 	 */
 	public void setSpeakerphoneOn(boolean on) {
 		regThread();
 		try {
 			AudioMedia amdev = ep.audDevManager().getPlaybackDevMedia();
 			float amp = 1.0f;
-			if(on){
+			if(!on){
 				amp = 0;
 			}
 			amdev.adjustTxLevel(amp);
@@ -752,8 +759,8 @@ class GEEngine
 				ep.setWavMedia(player);
 				player.startTransmit(amdev);
 			}
-			// The call-level branch dereferences c, so it needs a valid call id.
-			if (1==mix||3==mix) {
+			// The call-level branch runs only for a known call id.
+			if ((2==mix||3==mix) && c!=null) {
 				AudioMediaPlayer	wm =c.getWavMedia();
 				if(wm !=null){
 					if (wm.getPortId()>=0) {
@@ -857,8 +864,8 @@ class GEEngine
 	}
 
 	/**
-	 * Drops the player so the next start builds a new one, possibly with a different URI. The
-	 * player is not released here.
+	 * Releases and drops the player so the next start builds a new one, possibly with a different
+	 * URI.
 	 */
 	public void stopRingTone() {
 		if (mRingtonePlayer != null) {
@@ -869,6 +876,7 @@ class GEEngine
 					if (mRingtonePlayer.isPlaying()) {
 						mRingtonePlayer.stop();
 					}
+					mRingtonePlayer.release();
 				}
 			}
 			mRingtonePlayer=null;
