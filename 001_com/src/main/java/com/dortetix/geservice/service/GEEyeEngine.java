@@ -133,12 +133,13 @@ class GEEyeEngine extends GEEngine {
     }
     @Override
     public void hangup(int id) {
-        GEGateCall call = (GEGateCall)GEGateCall.lookup(id);
+        GECall call = GEGateCall.lookup(id);
         if (call != null) {
-            GEGateKnock knock = call.getKnock();
+            // Incoming calls of this engine's account are GEEyeCalls, which carry no knock.
+            GEGateKnock knock = (call instanceof GEGateCall) ? ((GEGateCall) call).getKnock() : null;
             if (knock != null) {
                 println("hangup:" + "ready to cleanup knock" + knock.toString());
-                knock.doCleanup(call);
+                knock.doCleanup((GEGateCall) call);
             }
             // Hang-up errors are ignored so that knock cleanup above still counts.
             try {
