@@ -321,7 +321,7 @@ class GEGateKnock{
 							addCall(cmcall);
 						}
 					}
-				}else{
+				}else if(!isToCenter()){
 					this.doConfirm(call);
 				}
 			}else if(pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED==state){
@@ -508,7 +508,7 @@ class GEGateKnock{
 	public void releaseAndCall(int delay){
 		GEEngine.println("releaseAndCall: calls="+calls.size()+",timerRetry="+timerRetry);
 		try {
-			for (int i = 0; i < calls.size(); ++i) {
+			for (int i = calls.size(); i > 0; --i) {
 				GEGateCall call = calls.get(0);
 				if(call!=null){
 					GEEngine.println("releaseAndCall: hangup "+call.getId());
