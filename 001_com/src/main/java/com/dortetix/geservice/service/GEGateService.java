@@ -184,10 +184,12 @@ public class GEGateService extends GEService implements GEGateAppObserver {
 		// Security check in case of call from another application
 		enforceCallingOrSelfPermission("android.permission.USE_GESERVICE", null);
 		// The calling thread is registered with the engine before deinit runs directly on it,
-		// skipping the executor.
+		// skipping the executor, under the engine lock that the queued work takes.
 		GEEngine.regThread();
 		GEGateEngine sipEngine = GEGateEngine.getInstance();
-		sipEngine.deinit();
+		synchronized (sipEngine) {
+			sipEngine.deinit();
+		}
 	}
 
 	/**
@@ -666,7 +668,8 @@ public class GEGateService extends GEService implements GEGateAppObserver {
 	}
 
 	/**
-	 * Builds the same window parameters as freshVideo and also calls start on the preview.
+	 * Stops the current call's preview. Returns without doing anything when there is no surface or
+	 * no call.
 	 */
 	public void stopVideo() {
 
@@ -679,7 +682,7 @@ public class GEGateService extends GEService implements GEGateAppObserver {
 		VideoPreviewOpParam vidPrevParam = new VideoPreviewOpParam();
 		vidPrevParam.setWindow(vidWH);
 		try {
-			mycall.vidPrev.start(vidPrevParam);
+			mycall.vidPrev.stop();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
