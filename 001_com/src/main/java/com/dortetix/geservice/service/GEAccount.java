@@ -31,7 +31,9 @@ class GEAccount extends Account
      */
     GEAccount(GEAccountConfig config) {
         cfg = config;
-        maps.put(getId(), this);
+        synchronized (maps) {
+            maps.put(getId(), this);
+        }
     }
 
     public GEAccountConfig getCfg() {
@@ -172,12 +174,16 @@ class GEAccount extends Account
     }
 
     public static GEAccount lookup(int accountId) {
-        return maps.get(accountId);
+        synchronized (maps) {
+            return maps.get(accountId);
+        }
     }
 
     @Override
     protected void finalize() {
-        maps.remove(getId());
+        synchronized (maps) {
+            maps.remove(getId());
+        }
         super.finalize();
     }
 
