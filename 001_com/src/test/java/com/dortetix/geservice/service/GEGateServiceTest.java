@@ -1,6 +1,8 @@
 package com.dortetix.geservice.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,6 +176,9 @@ public class GEGateServiceTest {
 		assertEquals("0101", find("unlock_action", null).getStringExtra("knock_dialed"));
 		service.setUnlockStatus(true);
 		await("unlock result at the resident", () -> resident.infos.contains("unlock-success"));
+		// A WAV file played with mix 2 (to the remote party) goes to the call.
+		service.playWaveFile(tmp.newFile("bell.wav").getPath(), service.getMycall().getId(), 2);
+		await("wav on the call", () -> service.getMycall().getWavMedia() != null);
 
 		// hangup(-1), as MyService does on the keypad's hangup, ends the knock.
 		service.hangup(-1);
@@ -194,6 +199,39 @@ public class GEGateServiceTest {
 		assertEquals("incoming", find("knock_action", "incoming").getStringExtra("knock_type"));
 		service.hangup(-1);
 		await("incoming call hung up", () -> resident.in(pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED));
+
+		// An eye engine hangs up its account's incoming call (a GEEyeCall), which then leaves the
+		// call map.
+		GEAccountConfig eyeCfg = new GEAccountConfig();
+		eyeCfg.setIdUri("sip:1001010002@127.0.0.1:5060;transport=tcp");
+		GEEyeAccount eyeAcc = new GEEyeAccount(eyeCfg);
+		eyeAcc.create(eyeCfg, false);
+		resident.call = resident.new ResidentCall();
+		resident.call.makeCall("sip:1001010002@127.0.0.1:5060", new CallOpParam());
+		int eyeId = resident.call.getId() + 1;
+		await("eye call", () -> GECall.lookup(eyeId) instanceof GEEyeCall);
+		new GEEyeEngine().hangup(eyeId);
+		await("eye call hung up", () -> resident.in(pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED));
+		await("eye call unmapped", () -> GECall.lookup(eyeId) == null);
+
+		// A knock holding two calls releases both before it calls again.
+		GEGateAccount gateAcc = (GEGateAccount) GEGateEngine.getInstance().getDefaultAcc();
+		GEGateKnock knock = new GEGateKnock("0101", gateAcc);
+		knock.addCall(new GEGateCall(gateAcc));
+		knock.addCall(new GEGateCall(gateAcc));
+		knock.releaseAndCall(60000);
+		assertFalse(knock.hasActiveCall());
+		knock.doCleanup(null);
+
+		// An empty config file leaves the profile as it is.
+		assertEquals(GATE, service.loadProfile(tmp.newFile("empty.json").getPath()).getUser());
+	}
+
+	@Test
+	public void profileWithoutCenterNumberLoadsBack() throws Exception {
+		GEGateProfile loaded = new GEGateProfile();
+		loaded.loadConfig(new GEGateProfile().buildConfig());
+		assertNull(loaded.getCenterNumber());
 	}
 
 	private Intent find(String action, String stage) {
