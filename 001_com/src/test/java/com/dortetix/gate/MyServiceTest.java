@@ -53,6 +53,16 @@ public class MyServiceTest {
         return null;
     }
 
+    private static int count(GateApplication app, String action) {
+        int n = 0;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     /**
      * SerialClockUnitl is one per process and its reader never ends: one left by an earlier test in
      * this JVM would go on reading that test's line.
@@ -155,6 +165,18 @@ public class MyServiceTest {
                 host.step();
                 Thread.sleep(50);
             }
+
+            // The registrations of the start settle: loading the profile does not register again
+            // and again.
+            int registrations = -1;
+            for (int i = 0; i < 40 && registrations != count(app, "com.dortetix.geservice.action.account_action"); i++) {
+                registrations = count(app, "com.dortetix.geservice.action.account_action");
+                for (int j = 0; j < 10; j++) {
+                    host.step();
+                    Thread.sleep(50);
+                }
+            }
+            assertEquals(registrations, count(app, "com.dortetix.geservice.action.account_action"));
 
             fromLock(line, "A5A5PK9011");
             MainLooper.idleUntil("call broadcast", () -> lastBroadcast(app, "com.menmo.gate.CALL_NUMBER") != null);

@@ -25,6 +25,7 @@ import com.dortetix.gesua2.pjsua2;
 import com.dortetix.gesua2.pjsua_call_media_status;
 import com.dortetix.gesua2.pjsua_call_vid_strm_op;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
@@ -408,11 +409,12 @@ class GECall extends Call {
     }
 
     /**
-     * A call that throws on hangup is skipped, so the remaining calls are still hung up.
+     * A call that throws on hangup is skipped, so the remaining calls are still hung up. The calls
+     * are walked on a copy, since a call that disconnects within hangup leaves maps.
      */
     public static void hangupAll() {
         synchronized (maps) {
-            Iterator itCall = GECall.maps.values().iterator();
+            Iterator itCall = new ArrayList<GECall>(GECall.maps.values()).iterator();
             while (itCall.hasNext()) {
                 GECall call = (GECall) itCall.next();
                 try {

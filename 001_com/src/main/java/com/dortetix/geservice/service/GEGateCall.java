@@ -201,10 +201,11 @@ class GEGateCall extends GECall {
         GEEngine.println("send INFO :" + tmp);
     }
     /**
-     * Only active calls are told; a call with a knock is told through the knock, otherwise an INFO
+     * Reads maps under its lock, like lookup. Only active calls are told; a call with a knock is told through the knock, otherwise an INFO
      * is sent directly.
      */
     public static void setUnlockStatusToAll(boolean unlock) {
+        synchronized (maps) {
         Set set = maps.keySet();
         for (Object key : set) {
             GEGateCall call = (GEGateCall)GEGateCall.maps.get(key);
@@ -217,6 +218,7 @@ class GEGateCall extends GECall {
                     call.sendUnlockStatus(unlock);
                 }
             }
+        }
         }
 
     }
