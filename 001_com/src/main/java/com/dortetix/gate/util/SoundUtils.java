@@ -18,17 +18,19 @@ import java.io.IOException;
 public class SoundUtils {
 
     /**
-     * Rewinds the player when playback ends so the same instance could start again from the
-     * beginning.
+     * Releases the player when playback ends, since every call creates a player of its own.
      */
     private static final MediaPlayer.OnCompletionListener beepListener = new MediaPlayer.OnCompletionListener() {
         public void onCompletion(MediaPlayer mediaPlayer) {
-            mediaPlayer.seekTo(0);
+            mediaPlayer.release();
         }
     };
 
+    /** The pool of the last sound, released when the next sound is played. */
+    private static SoundPool lastSoundPool;
+
     /**
-     * Creates a new player on every call and never releases it.
+     * Creates a new player on every call; it is released when playback ends or fails.
      */
     public static void playSoundByMedia(int mp3) {
         try {
@@ -47,12 +49,12 @@ public class SoundUtils {
                 // already taken what it needs.
                 file.close();
                 mp.setVolume(0.5f, 0.5f);
-                // prepare blocks the calling thread until the data is ready; an IOException here
-                // or earlier is dropped without a trace.
+                // prepare blocks the calling thread until the data is ready.
                 mp.prepare();
                 mp.start();
             } catch (IOException e) {
-
+                e.printStackTrace();
+                mp.release();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -73,6 +75,10 @@ public class SoundUtils {
         } else {
             soundPool = new SoundPool(1, AudioManager.STREAM_SYSTEM, 5);
         }
+        if (lastSoundPool != null) {
+            lastSoundPool.release();
+        }
+        lastSoundPool = soundPool;
         // Loading is asynchronous, so playback waits for the load-complete callback rather than
         // starting here.
         soundPool.load(GateApplication.getContext(), resource, 1);
