@@ -30,7 +30,7 @@ public class ImageDownload {
     private JSONArray noticeList;
 
     private Timer timer;
-    private MyThread mThread;
+    private volatile MyThread mThread;
 
     public int time;
     public int order = 0;
@@ -86,12 +86,12 @@ public class ImageDownload {
         time = newtime;
     }
 
-    // 每隔time秒发送一次切换图片的消息
+    // 每隔time秒发送一次切换图片的消息，直到stopTimer
     public class MyThread implements Runnable {
 
         @Override
         public void run() {
-            while (true) {
+            while (mThread == this) {
                 try {
                     Message msg = handler.obtainMessage();
                     msg.what = 1;
@@ -165,6 +165,7 @@ public class ImageDownload {
             timer.cancel();
             timer = null;
         }
+        mThread = null;
     }
 
 }

@@ -30,8 +30,11 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketTimeoutException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -138,6 +141,7 @@ public class GateActivityTest {
         Files.write(new File(folder.getRoot(), "notice/1.png").toPath(), Base64.getDecoder().decode(
                 "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
         NmsServer nms = new NmsServer(0, json);
+        app.recordInt(GateApplication.IMG_TIME_SHOW, 1);
         try {
             ImageView notice = start("http://127.0.0.1:" + nms.getPort()).findViewById(R.id.notice_image);
             for (long end = System.currentTimeMillis() + 10000; notice.getDrawable() == null && System.currentTimeMillis() < end; ) {
@@ -145,6 +149,21 @@ public class GateActivityTest {
                 Thread.sleep(50);
             }
             assertNotNull("notice picture shown", notice.getDrawable());
+
+            // the slideshow thread ends with the screen
+            List<Thread> slides = new ArrayList<>();
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                if (Arrays.toString(thread.getValue()).contains("ImageDownload$MyThread")) {
+                    slides.add(thread.getKey());
+                }
+            }
+            assertFalse(slides.isEmpty());
+            controller.pause().stop().destroy();
+            controller = null;
+            for (Thread slide : slides) {
+                slide.join(5000);
+                assertFalse(slide.isAlive());
+            }
         } finally {
             nms.stop();
         }
