@@ -219,7 +219,9 @@ public class CardManagerUtil {
             try {
                 commid = Integer.parseInt(strCommId);
             } catch (NumberFormatException e) {
-                commid = getCommid(GateApplication.getInstance().getUserInfo(GateApplication.LOCALNAMESAVEKEY));
+                // 本机号码的前缀也不是数字时为0
+                String localName = GateApplication.getInstance().getUserInfo(GateApplication.LOCALNAMESAVEKEY);
+                commid = gate_tel.equals(localName) ? 0 : getCommid(localName);
                 return commid;
             }
         }

@@ -101,6 +101,8 @@ public class CardManagerUtilTest {
         assertEquals(803, cards.getCommid("ab1100"));
         assertEquals(0, cards.getCommid("801"));
         assertEquals(0, cards.getCommid(null));
+        app.recordUserinfo(GateApplication.LOCALNAMESAVEKEY, "abc100");
+        assertEquals(0, cards.getCommid("ab1100"));
     }
 
     private static void log(String time, int status) {
