@@ -50,7 +50,7 @@ public class FileManagerUtil {
     private void deleteFile(File f) {
         if (f.isDirectory()) {
             File[] paths = f.listFiles();
-            for (int i = 0; i < paths.length; i++ ) {
+            for (int i = 0; paths != null && i < paths.length; i++ ) {
                 deleteFile(paths[i]);
             }
 
@@ -72,16 +72,15 @@ public class FileManagerUtil {
             int byteread = 0;
             File oldFile = new File(oldPath);
             if (oldFile.exists()) { //文件存在时
-                InputStream inStream = new FileInputStream(oldPath); //读入原文件
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1444];
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    bytesum += byteread; //字节数 文件大小
-                    System.out.println(bytesum);
-                    fs.write(buffer, 0, byteread);
+                try (InputStream inStream = new FileInputStream(oldPath); //读入原文件
+                     FileOutputStream fs = new FileOutputStream(newPath)) {
+                    byte[] buffer = new byte[1444];
+                    while ((byteread = inStream.read(buffer)) != -1) {
+                        bytesum += byteread; //字节数 文件大小
+                        System.out.println(bytesum);
+                        fs.write(buffer, 0, byteread);
+                    }
                 }
-                inStream.close();
-                fs.close();
             }
         } catch (Exception e) {
             System.out.println("复制单个文件操作出错");
@@ -135,6 +134,9 @@ public class FileManagerUtil {
         if (be <= 0) be = 1;
         newOpts.inSampleSize = be;
         Bitmap bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
+        if (bitmap == null) { //原图不存在或无法解码
+            return null;
+        }
 
         Bitmap smallimage = compressImage(bitmap);
 
@@ -149,10 +151,10 @@ public class FileManagerUtil {
                 filefold.mkdirs();
                 f.createNewFile();
             }
-            FileOutputStream out = new FileOutputStream(f);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            }
             return bitmap;
         } catch (IOException e) {
             e.printStackTrace();
