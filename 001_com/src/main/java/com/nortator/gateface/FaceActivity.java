@@ -472,7 +472,7 @@ public class FaceActivity extends Fragment
 
                         boolean isForceClose =rtnJson.optString("mode","").equals("0");
                         if (cameraActive) {
-                            retStr = stopScan(isForceClose) ? "{\"tranCode\":\"L_STCAM\",\"rtnCode\":\"AAAAAAA\",\"rtnMsg\":\"camera shutdown\"}" :
+                            retStr = stopScan(!isForceClose) ? "{\"tranCode\":\"L_STCAM\",\"rtnCode\":\"AAAAAAA\",\"rtnMsg\":\"camera shutdown\"}" :
                                     "{\"tranCode\":\"L_STCAM\",\"rtnCode\":\"ERR0102\",\"rtnMsg\":\"camera shutdown failed\"}";
 
                         }
@@ -870,7 +870,7 @@ public class FaceActivity extends Fragment
         MatOfRect faces = new MatOfRect();
         Mat grayFrame = new Mat();
 
-        Imgproc.cvtColor(mat, grayFrame, Imgproc.COLOR_BGR2GRAY);
+        Imgproc.cvtColor(mat, grayFrame, Imgproc.COLOR_RGBA2GRAY);
         Imgproc.equalizeHist(grayFrame, grayFrame);
 
         if (absoluteFaceSize == 0) {
@@ -893,14 +893,14 @@ public class FaceActivity extends Fragment
             Imgproc.rectangle(mat, facesArray[i].tl(), facesArray[i].br(), new Scalar(0, 255, 0), 5);
 
             Rect faceRectangle = new Rect(facesArray[i].tl(), facesArray[i].br());
-            faceImg = new Mat(mat, faceRectangle);
+            faceImg = new Mat(originalFrame, faceRectangle);
             double[] faceScoreArr = new double[0];
 
             if (DEBUG) {
                 Imgcodecs.imwrite(TRAINED_PIC_DIR + "/debug/faceImg.png", faceImg);
             }
 
-            Imgproc.cvtColor(faceImg, faceImg, Imgproc.COLOR_BGR2GRAY);
+            Imgproc.cvtColor(faceImg, faceImg, Imgproc.COLOR_RGBA2GRAY);
             Imgproc.equalizeHist(faceImg, faceImg);
 
             Size size = new Size(TRAINED_PIC_SIZE_WIDTH, TRAINED_PIC_SIZE_HEIGHT);
@@ -1091,7 +1091,7 @@ public class FaceActivity extends Fragment
                                 return;
 
                             }
-                            maxScore = Double.parseDouble(scoreStr.substring(scoreStr.indexOf("[") + 1, scoreStr.indexOf("]") - 1));
+                            maxScore = Double.parseDouble(scoreStr.replace("[", "").replace("]", ""));
                             Log.d(TAG, "云得分：" + maxScore);
                             if(maxScore>=THRESHOLD_CLOUD_CRITICALPOINT_VAL) break;
 
@@ -1208,7 +1208,7 @@ public class FaceActivity extends Fragment
                                 return;
 
                             }
-                            maxScore = Double.parseDouble(scoreStr.substring(scoreStr.indexOf("[") + 1, scoreStr.indexOf("]") - 1));
+                            maxScore = Double.parseDouble(scoreStr.replace("[", "").replace("]", ""));
                             Log.d(TAG, "云得分：" + maxScore);
                             if(maxScore>=THRESHOLD_CLOUD_CRITICALPOINT_VAL) break;
 
@@ -1349,9 +1349,10 @@ public class FaceActivity extends Fragment
 
         @Override
         public void run() {
-            while (true) {
+            while (!monitorService.isShutdown()) {
                 if (missedPulseCount > maxCountOfMissedMsg) {
-                    new Thread(new MsgReceiver(MY_SERVER_PORT)).start();
+                    msgReceiver.closeServer();
+                    new Thread(msgReceiver = new MsgReceiver(MY_SERVER_PORT)).start();
                     missedPulseCount=0;
 
                 }
@@ -1390,6 +1391,7 @@ public class FaceActivity extends Fragment
 
                 } catch (IOException ie) {
                     Log.e("MsgReceiver", "接收报文失败：" + ie.toString());
+                    continue;
                 }
 
                 String msg = new String(buffer, 0, serverPacket.getLength());
@@ -1566,16 +1568,21 @@ public class FaceActivity extends Fragment
         this.unlockToken = true;
     }
 
-    private void delayAfterCloudRec(int delayTime) {
+    private void delayAfterCloudRec(final int delayTime) {
 
         this.isCloudRecPermit = false;
-        try {
-            Thread.sleep(delayTime);
-        } catch (InterruptedException ex) {
-            Log.e(TAG, "云识别延时出错：" + ex.toString());
-        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Thread.sleep(delayTime);
+                } catch (InterruptedException ex) {
+                    Log.e(TAG, "云识别延时出错：" + ex.toString());
+                }
 
-        this.isCloudRecPermit = true;
+                isCloudRecPermit = true;
+            }
+        }).start();
 
     }
 
@@ -1756,7 +1763,7 @@ public class FaceActivity extends Fragment
         initOpenCV();
     }
 
-    MsgReceiver msgReceiver = null;
+    volatile MsgReceiver msgReceiver = null;
     MsgReceiverMonitor msgReceiverMonitor =null;
     ExecutorService msgReceiverService = null;
     ExecutorService monitorService =null;

@@ -2,6 +2,7 @@ package com.nortator.gateface;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
@@ -149,7 +150,7 @@ public class FaceActivityTest {
 
     @Test
     public void controlPortAnswersAndExpiredPublishFilesGo() throws Exception {
-        configure();
+        configure("pulseInterval=\"1000\"", "pulseInterval=\"100\"");
         File old = new File(faceDir, "publish/old.png");
         File recent = new File(faceDir, "publish/recent.png");
         old.createNewFile();
@@ -167,6 +168,19 @@ public class FaceActivityTest {
 
         MainLooper.idleUntil("expired publish file deleted", () -> !old.exists());
         assertTrue(recent.exists());
+
+        // with the view gone its pulse monitor opens no new control port
+        gate.pause().stop().destroy();
+        gate = null;
+        Thread.sleep(1500);
+        try (DatagramSocket socket = new DatagramSocket()) {
+            socket.setSoTimeout(500);
+            byte[] out = "{\"tranCode\":\"L_SVRPS\"}".getBytes(StandardCharsets.UTF_8);
+            socket.send(new DatagramPacket(out, out.length, InetAddress.getLoopbackAddress(), port));
+            socket.receive(new DatagramPacket(new byte[1024], 1024));
+            fail("control port answers after destroy");
+        } catch (SocketTimeoutException expected) {
+        }
     }
 
     @Test
@@ -209,6 +223,8 @@ public class FaceActivityTest {
         File user = new File(cloudDir, "123/" + CARD);
         user.mkdirs();
         copy("face_train.png", new File(user, "1.png"));
+        // the gate's own cloud picture: a whole score of 100
+        Files.createSymbolicLink(new File(user, "2.png").toPath(), new File(faceDir, "cloud/cloud.jpg").toPath());
         cloud = new CloudFaceServer(CloudFaceServer.DEFAULT_PORT, cloudDir);
         cloud.start();
         copy("face.png", new File(frames, "face.png"));
