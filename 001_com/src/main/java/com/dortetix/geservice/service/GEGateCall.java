@@ -201,24 +201,24 @@ class GEGateCall extends GECall {
         GEEngine.println("send INFO :" + tmp);
     }
     /**
-     * Reads maps under its lock, like lookup. Only active calls are told; a call with a knock is told through the knock, otherwise an INFO
-     * is sent directly.
+     * Reads maps under its lock, like lookup, walking a copy of its keys. Only active calls are
+     * told; a call with a knock is told through the knock, otherwise an INFO is sent directly.
      */
     public static void setUnlockStatusToAll(boolean unlock) {
         synchronized (maps) {
-        Set set = maps.keySet();
-        for (Object key : set) {
-            GEGateCall call = (GEGateCall)GEGateCall.maps.get(key);
-            if (call != null && call.isActive()) {
-                GEGateKnock knock = call.getKnock();
-                if (knock != null) {
-                    knock.setUnlockStatus(unlock);
-                } else {
-                    GEEngine.println("sendUnlockStatus " + unlock + " to call" + call.getId());
-                    call.sendUnlockStatus(unlock);
+            Set set = maps.keySet();
+            for (Object key : set.toArray()) {
+                GEGateCall call = (GEGateCall)GEGateCall.maps.get(key);
+                if (call != null && call.isActive()) {
+                    GEGateKnock knock = call.getKnock();
+                    if (knock != null) {
+                        knock.setUnlockStatus(unlock);
+                    } else {
+                        GEEngine.println("sendUnlockStatus " + unlock + " to call" + call.getId());
+                        call.sendUnlockStatus(unlock);
+                    }
                 }
             }
-        }
         }
 
     }
