@@ -144,13 +144,11 @@ class GEAccount extends Account
                 // A delay of 0 becomes 201 ms, so auto answer always goes through the timer rather
                 // than happening at once.
                 if (autoAnswerDelayMs == 0) {
-                    autoAnswerDelayMs = 201;
+                    autoAnswerDelayMs = GETimeoutDef.TIMEOUT_DEFAULT_AUTO_ANSWER;
                 }
 
-                // timer type 2: auto answer
-                GETimerTask timerId = GEEngine.ep.utilTimerSchedule(call, 2, autoAnswerDelayMs);
-                // The timer task is kept on the call.
-                call.setTimerAutoAnswer(timerId);
+                // The auto answer timer task is kept on the call.
+                call.setTimerAutoAnswer(GEEngine.ep.utilTimerSchedule(call, GETimeoutType.TIMEOUT_TYPE_AUTO_ANSWER, autoAnswerDelayMs));
             }
 
         } catch (Exception e) {

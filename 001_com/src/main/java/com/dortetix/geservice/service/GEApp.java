@@ -2,18 +2,18 @@ package com.dortetix.geservice.service;
 
 class GEApp
 {
-    protected GEEngine mGateEngine = null;
+    protected GEEngine mEngine = null;
 
     /**
      * The native library is loaded before the first getInstance call; later calls return the
      * cached engine.
      */
     public GEEngine getSipEngine() {
-        if (mGateEngine == null) {
+        if (mEngine == null) {
             GEEngine.loadLibrary();
-            mGateEngine = GEEngine.getInstance();
+            mEngine = GEEngine.getInstance();
             System.out.println("create GEEngine");
         }
-        return mGateEngine;
+        return mEngine;
     }
 }

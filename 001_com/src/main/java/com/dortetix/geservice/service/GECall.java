@@ -196,7 +196,7 @@ class GECall extends Call {
             nPFrameSend = 0;
             // The first key frame goes out 200 ms after video is set up. Type 3 sends onTimer to
             // onTimerSendPFrame.
-            timerPFrame = GEEngine.ep.utilTimerSchedule(this, 3, 200);
+            timerPFrame = GEEngine.ep.utilTimerSchedule(this, GETimeoutType.TIMEOUT_TYPE_SEND_PFRAME, GETimeoutDef.TIMEOUT_DEFAULT_SEND_PFRAME);
         }
     }
 
@@ -321,7 +321,7 @@ class GECall extends Call {
         CallInfo ci = null;
         switch (prm.getType()) {
             // auto answer
-            case 2:
+            case GETimeoutType.TIMEOUT_TYPE_AUTO_ANSWER:
                 // Video devices are refreshed only when this is the only gate call.
                 if (GEGateCall.getCallCount() > 1) {
                     GEEngine.println("autoanswer , myknock already have call");
@@ -357,11 +357,11 @@ class GECall extends Call {
                 timerAutoAnswer = null;
                 break;
             // send key frame
-            case 3:
+            case GETimeoutType.TIMEOUT_TYPE_SEND_PFRAME:
                 onTimerSendPFrame();
                 break;
             // maximum call duration reached
-            case 4:
+            case GETimeoutType.TIMEOUT_TYPE_MAX_DURATION:
                 // The field is cleared before hangup so releaseAllTimer does not cancel the task
                 // that is running now.
                 timerMaxDuration = null;
@@ -388,7 +388,7 @@ class GECall extends Call {
             GEEngine.println("setMaxDuration of " + getId() + " as" + dur);
             // The delay goes to java.util.Timer, which counts in milliseconds, so dur is in
             // milliseconds too.
-            timerMaxDuration = GEEngine.ep.utilTimerSchedule(this, 4, dur);
+            timerMaxDuration = GEEngine.ep.utilTimerSchedule(this, GETimeoutType.TIMEOUT_TYPE_MAX_DURATION, dur);
         } else {
             maxDuration = dur;
         }
@@ -397,8 +397,7 @@ class GECall extends Call {
     public static GECall lookup(int call_id) {
         synchronized (maps) {
             GEEngine.println("GEGateCall::lookup for " + call_id + " total:" + maps.size());
-            GECall call = maps.get(call_id);
-            return call;
+            return maps.get(call_id);
         }
     }
 
@@ -414,9 +413,9 @@ class GECall extends Call {
      */
     public static void hangupAll() {
         synchronized (maps) {
-            Iterator itCall = new ArrayList<GECall>(GECall.maps.values()).iterator();
+            Iterator<GECall> itCall = new ArrayList<GECall>(GECall.maps.values()).iterator();
             while (itCall.hasNext()) {
-                GECall call = (GECall) itCall.next();
+                GECall call = itCall.next();
                 try {
                     call.hangup(null);
                 } catch (Exception e) {
@@ -485,7 +484,7 @@ class GECall extends Call {
                 // Gives intervals of 200, 400, 600, 800, then 1000 ms for the fifth through eighth
                 // sends, so later resends stay one second apart.
                 interval = Math.min(nPFrameSend, 5) * 200;
-                timerPFrame = GEEngine.ep.utilTimerSchedule(this, 3, interval);
+                timerPFrame = GEEngine.ep.utilTimerSchedule(this, GETimeoutType.TIMEOUT_TYPE_SEND_PFRAME, interval);
             } else {
                 timerPFrame = null;
             }

@@ -47,21 +47,21 @@ class GEEndpoint extends Endpoint {
     }
 
     public GETimerTask utilTimerSchedule(Object owner, int type, long delay, long repeat) {
-        GETimerTask gttTemp = new GETimerTask(owner, type, delay);
+        GETimerTask task = new GETimerTask(owner, type, delay);
         // A positive repeat runs at a fixed delay. Zero or a negative value runs once.
         if (repeat > 0) {
-            timer.schedule(gttTemp, delay, repeat);
+            timer.schedule(task, delay, repeat);
         } else {
-            timer.schedule(gttTemp, delay);
+            timer.schedule(task, delay);
         }
-        return gttTemp;
+        return task;
     }
 
     /**
      * Cancelling a task that already ran or was cancelled has no effect.
      */
-    public void utilTimerCancel(GETimerTask gTimerTask) {
-        gTimerTask.cancel();
+    public void utilTimerCancel(GETimerTask task) {
+        task.cancel();
     }
 
     /**

@@ -195,8 +195,8 @@ class GEEngine
 
 
 		{
-			epConfig.getLogConfig().setLevel((long) LOG_LEVEL);
-			epConfig.getLogConfig().setConsoleLevel((long) LOG_LEVEL);
+			epConfig.getLogConfig().setLevel(LOG_LEVEL);
+			epConfig.getLogConfig().setConsoleLevel(LOG_LEVEL);
 			epConfig.getUaConfig().setNatTypeInSdp(0);
 			epConfig.getMedConfig().setNoVad(true);
 			epConfig.getMedConfig().setVidPreviewEnableNative(true);
@@ -247,7 +247,7 @@ class GEEngine
 		try
 		{
 			// A failed TCP transport is only printed; startup goes on without it.
-			int tport_id = ep.transportCreate(pjsip_transport_type_e.PJSIP_TRANSPORT_TCP, sipTpConfig);
+			ep.transportCreate(pjsip_transport_type_e.PJSIP_TRANSPORT_TCP, sipTpConfig);
 		} catch (Exception e) {
 				System.out.println(e);
 			}}
@@ -308,7 +308,7 @@ class GEEngine
 		try {
 			// Timer type 1 every 30000 ms drives checkOnlineStatus; onTimer schedules it again
 			// each time it fires.
-			ep.utilTimerSchedule(this, 1, 30000);
+			ep.utilTimerSchedule(this, GETimeoutType.TIMEOUT_TYPE_SYS_CHECK, GETimeoutDef.TIMEOUT_DEFAULT_SYS_CHECK);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -747,7 +747,7 @@ class GEEngine
 			}
 			// Any earlier endpoint-level WAV player is stopped and replaced, so only one plays to
 			// the speaker at a time.
-			if (1==mix||3==mix){
+			if (GEWavDirection.WAV_DIR_LOCAL==mix||GEWavDirection.WAV_DIR_BOTH==mix){
 				AudioMediaPlayer	wavmedia=ep.getWavMedia();
 					if(wavmedia!=null){
 						if(wavmedia.getPortId()>=0){
@@ -760,7 +760,7 @@ class GEEngine
 				player.startTransmit(amdev);
 			}
 			// The call-level branch runs only for a known call id.
-			if ((2==mix||3==mix) && c!=null) {
+			if ((GEWavDirection.WAV_DIR_REMOTE==mix||GEWavDirection.WAV_DIR_BOTH==mix) && c!=null) {
 				AudioMediaPlayer	wm =c.getWavMedia();
 				if(wm !=null){
 					if (wm.getPortId()>=0) {
@@ -942,9 +942,9 @@ public void onTimer(OnGETimerParam prm) {
 		regThread();
 		int type= prm.getType();
 		println("ep onTimer = " + prm.getMsecDelay()+" type:"+type);
-		if(type==1) {
+		if(type==GETimeoutType.TIMEOUT_TYPE_SYS_CHECK) {
 			checkOnlineStatus();
-			ep.utilTimerSchedule(this,1,30000);
+			ep.utilTimerSchedule(this,GETimeoutType.TIMEOUT_TYPE_SYS_CHECK,GETimeoutDef.TIMEOUT_DEFAULT_SYS_CHECK);
 		}
 	}
 

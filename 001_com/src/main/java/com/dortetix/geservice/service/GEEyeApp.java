@@ -11,12 +11,12 @@ class GEEyeApp extends GEApp
 	 */
 	@Override
 	public GEEyeEngine getSipEngine() {
-		if (mGateEngine == null) {
+		if (mEngine == null) {
 			GEEngine.loadLibrary();
-			mGateEngine = GEEyeEngine.getInstance();
+			mEngine = GEEyeEngine.getInstance();
 			System.out.println("create GEEyeEngine");
 		}
 
-		return (GEEyeEngine) mGateEngine;
+		return (GEEyeEngine) mEngine;
 	}
 }

@@ -9,7 +9,6 @@ import com.dortetix.gesua2.CallInfo;
 import com.dortetix.gesua2.CallOpParam;
 import com.dortetix.gesua2.pjsip_role_e;
 import com.dortetix.gesua2.pjsip_status_code;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 class GEEyeEngine extends GEEngine {
     private String TAG = this.getClass().getName();
@@ -71,7 +70,7 @@ class GEEyeEngine extends GEEngine {
         if (profile != null) {
             profile.setAutoRing(false);
             profile.setAutoAnswer(true);
-            profile.setAutoAnswerDelayMs(201);
+            profile.setAutoAnswerDelayMs(GETimeoutDef.TIMEOUT_DEFAULT_AUTO_ANSWER);
         }
     }
 
@@ -91,22 +90,21 @@ class GEEyeEngine extends GEEngine {
         GECall call = GECall.lookup(callid);
         if (call != null) {
             try {
-                CallInfo info = null;
-                info = call.getInfo();
+                CallInfo info = call.getInfo();
                 // Only incoming (UAS) calls are answered; on outgoing calls this does nothing.
                 if (info.getRole() == pjsip_role_e.PJSIP_ROLE_UAS) {
                     // 200 OK: stop the local ring tone before accepting
                     if (acceptCode == 200) {
                         GEEngine.getInstance().stopRingTone();
                     }
-                    com.dortetix.gesua2.CallOpParam prm = new com.dortetix.gesua2.CallOpParam();
+                    CallOpParam prm = new CallOpParam();
                     // acceptCode is passed straight through as the SIP status, e.g. 180 to signal
                     // ringing or 200 to accept.
                     prm.setStatusCode(pjsip_status_code.swigToEnum(acceptCode));
                     call.answer(prm);
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

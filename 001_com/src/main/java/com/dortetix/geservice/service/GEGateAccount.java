@@ -7,7 +7,6 @@ import com.dortetix.gesua2.OnIncomingCallParam;
 import com.dortetix.gesua2.OnInstantMessageParam;
 import com.dortetix.gesua2.SipHeader;
 import com.dortetix.gesua2.pjsip_status_code;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 class GEGateAccount extends GEAccount {
 
@@ -110,11 +109,11 @@ class GEGateAccount extends GEAccount {
         // Busy type 1 rejects every incoming call with 486 Busy Here before observers are told.
         if (GEGateEngine.getInstance().getIsIncomingAnswerOrBusyType() == 1) {
             try {
-                com.dortetix.gesua2.CallOpParam rdParam = new com.dortetix.gesua2.CallOpParam();
+                CallOpParam rdParam = new CallOpParam();
                 rdParam.setStatusCode(pjsip_status_code.PJSIP_SC_BUSY_HERE);
                 call.hangup(rdParam);
             } catch (Exception exception) {
-                ThrowableExtension.printStackTrace(exception);
+                exception.printStackTrace();
             }
             return;
         }
@@ -132,8 +131,8 @@ class GEGateAccount extends GEAccount {
             GEEngine.println("onIncomingCall: idle here");
             call.setKnock(new GEGateKnock(call, this));
 
-            com.dortetix.gesua2.CallOpParam rdParam = new com.dortetix.gesua2.CallOpParam();
-            com.dortetix.gesua2.CallSetting rdSet = new CallSetting();
+            CallOpParam rdParam = new CallOpParam();
+            CallSetting rdSet = new CallSetting();
             // Video is offered back only when the remote side offered video.
             rdSet.setVideoCount(info.getRemVideoCount()>0?1:0);
             rdParam.setOpt(rdSet);
@@ -146,13 +145,13 @@ class GEGateAccount extends GEAccount {
                 int autoTime = cfg.getProfile().getAutoAnswerDelayMs();
                 // A delay of 0 becomes 201 ms, so the answer never fires at once.
                 if (autoTime==0) {
-                    autoTime = 201;
+                    autoTime = GETimeoutDef.TIMEOUT_DEFAULT_AUTO_ANSWER;
                 }
-                // timer type 2: auto-answer of the incoming call
-                call.setTimerAutoAnswer(GEGateEngine.getGateEp().utilTimerScheduleGate(call, 2, autoTime));
+                // auto-answer of the incoming call
+                call.setTimerAutoAnswer(GEGateEngine.getGateEp().utilTimerScheduleGate(call, GETimeoutType.TIMEOUT_TYPE_AUTO_ANSWER, autoTime));
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

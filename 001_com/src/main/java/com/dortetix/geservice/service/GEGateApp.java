@@ -12,12 +12,12 @@ class GEGateApp extends GEApp {
      */
     @Override
     public GEGateEngine getSipEngine() {
-        if (mGateEngine == null) {
+        if (mEngine == null) {
             GEEngine.loadLibrary();
-            mGateEngine = GEGateEngine.getInstance();
+            mEngine = GEGateEngine.getInstance();
             System.out.println("create GEGateEngine");
         }
-        return (GEGateEngine) mGateEngine;
+        return (GEGateEngine) mEngine;
     }
 
 

@@ -12,7 +12,6 @@ import com.dortetix.gesua2.OnDtmfDigitParam;
 import com.dortetix.gesua2.OnDortetixInfoParam;
 import com.dortetix.gesua2.OnInstantMessageParam;
 import com.dortetix.gesua2.SipTxOption;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.Set;
 
@@ -60,7 +59,7 @@ class GEGateCall extends GECall {
         return mDortetixRes;
     }
 
-    public void setDortetixRec(boolean dortetixRes) {
+    public void setDortetixRes(boolean dortetixRes) {
         mDortetixRes = dortetixRes;
     }
 
@@ -103,7 +102,7 @@ class GEGateCall extends GECall {
                 key = info.getCallIdString();
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return key;
     }
@@ -123,7 +122,7 @@ class GEGateCall extends GECall {
             CallInfo info = getInfo();
             updateOutgoingMap(info);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return;
         }
 
@@ -153,8 +152,8 @@ class GEGateCall extends GECall {
         // Only Dortetix messages are decrypted, using the peer's phone number taken from its From
         // URI; other types are ignored.
         if (prm.getContentType().equalsIgnoreCase(GEContentType.CONTENT_TYPE_DORTETIX)) {
-            String peerNum = prm.getFromUri();
-            String peerPhoneNumber = SipUri.getPhoneNumber(SipUri.parseSipContact(peerNum));
+            String peerUri = prm.getFromUri();
+            String peerPhoneNumber = SipUri.getPhoneNumber(SipUri.parseSipContact(peerUri));
             String msgBody = prm.getMsgBody();
             msgBody = GEContentType.fastDecryptBody(peerPhoneNumber, msgBody);
             // A null result from decryption is not logged.
@@ -187,18 +186,18 @@ class GEGateCall extends GECall {
         CallSendRequestParam param = new CallSendRequestParam();
         SipTxOption txOption = param.getTxOption();
         txOption.setContentType(GEContentType.CONTENT_TYPE_DORTETIX);
-        String tmp = "unlock-success";
+        String body = "unlock-success";
         if (!unlock) {
-            tmp = "unlock-failed";
+            body = "unlock-failed";
         }
-        txOption.setMsgBody(tmp);
+        txOption.setMsgBody(body);
         param.setMethod("INFO");
         try {
             sendRequest(param);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
-        GEEngine.println("send INFO :" + tmp);
+        GEEngine.println("send INFO :" + body);
     }
     /**
      * Reads maps under its lock, like lookup, walking a copy of its keys. Only active calls are

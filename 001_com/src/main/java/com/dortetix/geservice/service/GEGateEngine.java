@@ -241,8 +241,7 @@ class GEGateEngine extends GEEngine {
 
 	protected boolean updateDetail(JSONObject objDetail) {
 		try {
-			GEProfile myprofile = (GEProfile) getProfile();
-			GEGateProfile profile = (GEGateProfile) myprofile;
+			GEGateProfile profile = (GEGateProfile) getProfile();
 
 			// getString and getInt throw when a key is missing, so one missing field makes the
 			// whole update fail and none of it is saved.
@@ -288,7 +287,7 @@ class GEGateEngine extends GEEngine {
 			String url = GEJsonType.getUrl("detail", user);
 			println("nmsGetDetail to " + url);
 
-			GENmsHttp httpPost = new GENmsHttp(getContext(), new OnNmsRespListener() {
+			GENmsHttp detailRequest = new GENmsHttp(getContext(), new OnNmsRespListener() {
 				@Override
 				public void onResp(JSONObject objResp) {
 					try {
@@ -307,7 +306,7 @@ class GEGateEngine extends GEEngine {
 			});
 
 			try {
-				httpPost.execute(GEHttpsUtils.methodGet(url, getProfile()));
+				detailRequest.execute(GEHttpsUtils.methodGet(url, getProfile()));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -89,7 +89,7 @@ class GEGateKnock{
 	private LinkedList<GEGateCall> calls = new LinkedList<GEGateCall>();
 
 	public void doConnectMediaMonitor(GEGateCall newcall) throws Exception {
-		AudioMedia aNew = null;
+		AudioMedia newCallAudio = null;
 
 		if(newcall!=null){
 			CallMediaInfoVector cmivc = newcall.getInfo().getMedia();
@@ -100,12 +100,12 @@ class GEGateKnock{
 				if (cmi.getType() == pjmedia_type.PJMEDIA_TYPE_AUDIO
 						&& (cmi.getStatus() == pjsua_call_media_status.PJSUA_CALL_MEDIA_ACTIVE
 								|| cmi.getStatus() == pjsua_call_media_status.PJSUA_CALL_MEDIA_REMOTE_HOLD)) {
-					aNew = AudioMedia.typecastFromMedia(newcall.getMedia(i));
+					newCallAudio = AudioMedia.typecastFromMedia(newcall.getMedia(i));
 					break;
 				}
 			}
 		}
-		if (aNew == null) {
+		if (newCallAudio == null) {
 			return;
 		}
 
@@ -122,7 +122,7 @@ class GEGateKnock{
 									|| cmi.getStatus() == pjsua_call_media_status.PJSUA_CALL_MEDIA_REMOTE_HOLD)) {
 						// feed this call's audio into the new call
 						AudioMedia.typecastFromMedia(call.getMedia(i1))
-								.startTransmit(aNew);
+								.startTransmit(newCallAudio);
 					}
 				}
 			}
@@ -132,7 +132,7 @@ class GEGateKnock{
 		for (int i = 0; i < calls.size(); ++i) {
 			GEEngine
 					.println("GEGateKnock::switchCameraDiv " + camID);
-			GEGateCall call = (GEGateCall) calls.get(i);
+			GEGateCall call = calls.get(i);
 
 			try {
 				CallOpParam prm = new CallOpParam();
@@ -168,7 +168,7 @@ class GEGateKnock{
 		if(call.isIncomingWhenCalling()==false){
 			GEGateEngine.getInstance().stopRingbackTone();
 		}
-		call.setMaxDuration(isMobile(call.getNumber())?55000:90000,false);
+		call.setMaxDuration(isMobile(call.getNumber())?GEGateTimeoutDef.TIMEOUT_DEFAULT_KNOCK_DURATION_MOBILE:GEGateTimeoutDef.TIMEOUT_DEFAULT_KNOCK_DURATION_EYE,false);
 		call.connectMedia();
 	}
 	
@@ -195,7 +195,7 @@ class GEGateKnock{
 		if(cmd.equals("READY")&&cmds[1].equals(sessionId)&&!isConfirmed()){
 			resetTarget(cmds[3]);
 			GEEngine.println("new target to "+getTarget());
-			releaseAndCall(10);
+			releaseAndCall(GEGateTimeoutDef.TIMEOUT_DEFAULT_KNOCK_RETRY_CALL_NOW);
 		}		
 	}
 	
@@ -208,7 +208,7 @@ class GEGateKnock{
 		}
 		tsUnlock = new Date();
 		this.unlock_waiting = true;
-		timerUnlockWait = GEGateEngine.getGateEp().utilTimerScheduleGate(this, GET_TYPE_UNLOCK_WAIT, 10000);
+		timerUnlockWait = GEGateEngine.getGateEp().utilTimerScheduleGate(this, GET_TYPE_UNLOCK_WAIT, GEGateTimeoutDef.TIMEOUT_DEFAULT_KNOCK_UNLOCK_TIMEOUT);
 	}
 	
 	public void onDortetixInfo(GEGateCall call,OnDortetixInfoParam param){
@@ -277,7 +277,7 @@ class GEGateKnock{
 					timer1xx = null;
 				}
 				if(!call.isDortetixRes()){
-					call.setDortetixRec(ci.getLastStatusCode()==pjsip_status_code.PJSIP_SC_RINGING ||
+					call.setDortetixRes(ci.getLastStatusCode()==pjsip_status_code.PJSIP_SC_RINGING ||
 					pjsip_inv_state.PJSIP_INV_STATE_EARLY==state);
 				}
 				if(!isResponse()&&!isMobile(call.number))
@@ -287,7 +287,7 @@ class GEGateKnock{
 				}
 				if(!isConfirmed()&&!call.isToCenter()){
 					if(timerConfirm==null){
-						timerConfirm = GEGateEngine.getGateEp().utilTimerScheduleGate(this, GET_TYPE_CONFIRM_TIMEOUT, isMobile(call.getNumber())?20000:40000);
+						timerConfirm = GEGateEngine.getGateEp().utilTimerScheduleGate(this, GET_TYPE_CONFIRM_TIMEOUT, isMobile(call.getNumber())?GEGateTimeoutDef.TIMEOUT_DEFAULT_KNOCK_WAIT_CONFIRM_MOBILE:GEGateTimeoutDef.TIMEOUT_DEFAULT_KNOCK_WAIT_CONFIRM_EYE);
 						GEEngine.println("waiting for confirm");
 					}
 				}
@@ -382,11 +382,9 @@ class GEGateKnock{
 				
             	if(!finished&&!connected){
             		// try next
-            		int timeout=10;
+            		int timeout=GEGateTimeoutDef.TIMEOUT_DEFAULT_KNOCK_RETRY_CALL_NOW;
             		if(isWaitingPush()){
-            			timeout = 8000;
-            			String to = getTarget();
-            			String from = master;
+            			timeout = GEGateTimeoutDef.TIMEOUT_DEFAULT_KNOCK_RETRY_CALL_MASTER;
             		}
             		GEEngine.println("schedle to call to "+getTarget());
             		if(timerRetry==null){
@@ -441,14 +439,14 @@ class GEGateKnock{
 					GEGateEngine.getGateEp().utilTimerCancel(timerRetry);
 					timerRetry = null;
 				}
-				releaseAndCall(10);
+				releaseAndCall(GEGateTimeoutDef.TIMEOUT_DEFAULT_KNOCK_RETRY_CALL_NOW);
 			}
 			break;
 			
 		case GET_TYPE_TIMER_1XX:
 			timer1xx = null;
 			this.doPush();
-			releaseAndCall(8000);
+			releaseAndCall(GEGateTimeoutDef.TIMEOUT_DEFAULT_KNOCK_RETRY_CALL_MASTER);
 			break;
 		case GET_TYPE_TIMER_FINISH:
 			if(!hasConfirmedCall()){
@@ -498,7 +496,7 @@ class GEGateKnock{
 				if(timerRetry!=null){
 					GEGateEngine.getGateEp().utilTimerCancel(timerRetry);
 				}
-				timerRetry = GEGateEngine.getGateEp().utilTimerScheduleGate(this, GET_TYPE_TIMER_RETRY_KNOCK, 10);
+				timerRetry = GEGateEngine.getGateEp().utilTimerScheduleGate(this, GET_TYPE_TIMER_RETRY_KNOCK, GEGateTimeoutDef.TIMEOUT_DEFAULT_KNOCK_RETRY_CALL_NOW);
 			}else{
 				doCleanup(null);
 			}
@@ -573,12 +571,12 @@ class GEGateKnock{
 
 	public void doPush(){
 		if(pushed) return;
-		String callee = getTarget();
-		String url = GEJsonType.getUrl("pushcall",myAcc.getLocalNumber(),sessionId,callee);
+		String target = getTarget();
+		String url = GEJsonType.getUrl("pushcall",myAcc.getLocalNumber(),sessionId,target);
 		GEEngine.println("doPush to "+url);
 		pushed = true;
 		waitingPush = true;
-		timerWaitingPush = GEGateEngine.getGateEp().utilTimerScheduleGate(this, GET_TYPE_WAITING_PUSH, 32000);
+		timerWaitingPush = GEGateEngine.getGateEp().utilTimerScheduleGate(this, GET_TYPE_WAITING_PUSH, GEGateTimeoutDef.TIMEOUT_DEFAULT_KNOCK_PUSH_WAIT);
 		new GEAsyncHttp(null){
 			@Override
 			protected void onPostExecute(JSONObject result) {
@@ -687,7 +685,7 @@ class GEGateKnock{
 	}
 
 	public void removeCall(GECall call){
-		if(calls.contains((GEGateCall)call)){
+		if(calls.contains(call)){
 			calls.remove(call);
 		}
 	}
@@ -707,8 +705,8 @@ class GEGateKnock{
 					GEGateCall call = myAcc.placeKnockCall(this,master);
 					addCall(call);
 					GEGateEngine.getInstance().getGateObserver().notifyKnockState(this,"trying", call);
-					timer1xx = GEGateEngine.getGateEp().utilTimerScheduleGate(this, GET_TYPE_TIMER_1XX, 6000);
-					timerFinish = GEGateEngine.getGateEp().utilTimerScheduleGate(this, GET_TYPE_TIMER_FINISH, 120000);
+					timer1xx = GEGateEngine.getGateEp().utilTimerScheduleGate(this, GET_TYPE_TIMER_1XX, GEGateTimeoutDef.TIMEOUT_DEFAULT_KNOCK_GOT_1xx);
+					timerFinish = GEGateEngine.getGateEp().utilTimerScheduleGate(this, GET_TYPE_TIMER_FINISH, GEGateTimeoutDef.TIMEOUT_DEFAULT_KNOCK_FINISH);
 					GEGateEngine.getInstance().startRingbackTone();
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -253,23 +253,21 @@ public class GEGateService extends GEService implements GEGateAppObserver {
 	}
 
 	public GEGateProfile loadProfile(String path) throws RemoteException {
-		GEGateProfile ret = null;
 		// Security check in case of call from another application
 		enforceCallingOrSelfPermission("android.permission.CONFIGURE_GESERVICE", null);
 		GEGateEngine sipEngine = myApp.getSipEngine();
 		synchronized (sipEngine) {
-			ret = (GEGateProfile) sipEngine.loadProfile(path);
-			return ret;
+			return (GEGateProfile) sipEngine.loadProfile(path);
 		}
 	}
 
-	public void setAccountRegistration(int expire) throws RemoteException {
+	public void setAccountRegistration(int enable) throws RemoteException {
 		// Security check in case of call from another application
 		enforceCallingOrSelfPermission("android.permission.CONFIGURE_GESERVICE", null);
 
 		// Only 1 enables the account; any other value disables it. mProfile must be set already,
 		// otherwise this throws.
-		boolean renew = (expire == 1) ? true : false;
+		boolean renew = (enable == 1) ? true : false;
 		this.mProfile.setEnabled(renew);
 
 		getExecutor().execute(new SipRunnable() {
@@ -411,8 +409,8 @@ public class GEGateService extends GEService implements GEGateAppObserver {
 	public void confAdjustRxLevel(int port, float value) throws RemoteException {
 	}
 
-	public void playWaveFile(final String filePath, final int aInt,
-			final int bInt) throws RemoteException {
+	public void playWaveFile(final String filePath, final int callId,
+			final int mix) throws RemoteException {
 		// Security check in case of call from another application
 		enforceCallingOrSelfPermission("android.permission.USE_GESERVICE", null);
 		getExecutor().execute(new SipRunnable() {
@@ -420,7 +418,7 @@ public class GEGateService extends GEService implements GEGateAppObserver {
 			protected void doRun() throws SameThreadException {
 				GEGateEngine sipEngine = myApp.getSipEngine();
 				synchronized (sipEngine) {
-					sipEngine.playWaveFile(filePath, aInt, bInt);
+					sipEngine.playWaveFile(filePath, callId, mix);
 				}
 			}
 		});
@@ -465,10 +463,9 @@ public class GEGateService extends GEService implements GEGateAppObserver {
 				getExecutor().execute(new SipRunnable() {
 					@Override
 					protected void doRun() throws SameThreadException {
-						GEGateEngine st;
-						st = myApp.getSipEngine();
-						synchronized (st) {
-							st.placeCall(callee, account_id,options);
+						GEGateEngine sipEngine = myApp.getSipEngine();
+						synchronized (sipEngine) {
+							sipEngine.placeCall(callee, account_id,options);
 						}
 					}
 				});
@@ -542,12 +539,10 @@ public class GEGateService extends GEService implements GEGateAppObserver {
 		setMycall(call);
 		setMyknock(knock);
 
-		Intent it = null;
-
 		boolean isIncoming = (knock.getType() == GEGateKnock.KNOCK_INCOMING) ? true
 				: false;
 
-		it = new Intent("com.dortetix.geservice.action.knock_action");
+		Intent it = new Intent("com.dortetix.geservice.action.knock_action");
 		it.putExtra("knock_type", isIncoming ? "incoming" : "outgoing");
 		it.putExtra("stage", state);
 		
@@ -575,12 +570,12 @@ public class GEGateService extends GEService implements GEGateAppObserver {
 			}
 		} else if (state == "failed") {
 
-			Toast.makeText(this.getApplicationContext(),"呼叫失败", 0).show();
+			Toast.makeText(this.getApplicationContext(),"呼叫失败", Toast.LENGTH_SHORT).show();
 			return;
 			
 		} else if (state == "notfound") {
 			
-			Toast.makeText(this.getApplicationContext(),"号码不存在", 0).show(); 
+			Toast.makeText(this.getApplicationContext(),"号码不存在", Toast.LENGTH_SHORT).show(); 
 			return;
 		}
 		
@@ -590,8 +585,7 @@ public class GEGateService extends GEService implements GEGateAppObserver {
 	@Override
 	public void notifyDoUnlock(GEGateKnock knock, GECall ecall) {
 
-		Intent it = null;
-		it = new Intent("com.dortetix.geservice.action.unlock_action");
+		Intent it = new Intent("com.dortetix.geservice.action.unlock_action");
 
 		// If either the knock or the call is missing, only call_target is set, empty when there is
 		// no call.
