@@ -1,6 +1,5 @@
 package com.dortetix.gate.entity;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.List;
 
@@ -80,7 +79,7 @@ public class CardInfo extends BasePalInfo {
 			} catch (JSONException e) {
 				// A parse error is only logged, so the fields set before the failing key keep
 				// their values and the rest stay null.
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 			
 		}

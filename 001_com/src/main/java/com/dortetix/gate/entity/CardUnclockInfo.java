@@ -1,6 +1,5 @@
 package com.dortetix.gate.entity;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,7 +49,7 @@ public class CardUnclockInfo extends BasePalInfo {
 			} catch (JSONException e) {
 				// A parse error is only logged, leaving the fields set before the failing key and
 				// defaults for the rest.
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 			
 		}

@@ -10,7 +10,6 @@ import android.util.Log;
 import android_serialport_api.SerialPort;
 
 import com.dortetix.gate.GateApplication;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -119,11 +118,11 @@ public class SerialClockUnitl {
             this.sp = null;
             this.sp = new SerialPort(new File("/dev/" + serial), app.getIntValue(GateApplication.SERIAL_BYTE_CHOOSE_KEY, GateApplication.SERIAL_TATE_DEFAULT), 0);
         } catch (SecurityException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         if(sp != null) {
@@ -155,7 +154,7 @@ public class SerialClockUnitl {
                 mOutputStream.write(hexStr2Bytes(checkOrder));
             }
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             Log.d("lock", "解锁");
         }
@@ -177,10 +176,10 @@ public class SerialClockUnitl {
             }
 
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (NumberFormatException e) {
             // 非十六进制数据,丢弃本次读到的内容
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -252,7 +251,7 @@ public class SerialClockUnitl {
                 baKeyword[i] = (byte) (0xff & Integer.parseInt(s.substring(
                         i * 2, i * 2 + 2), 16));
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
         }
@@ -260,7 +259,7 @@ public class SerialClockUnitl {
             s = new String(baKeyword, "utf-8");// 使用这个构造器
             // 对中文进行解码，而new String(baKeyword)会出错。
         } catch (Exception e1) {
-            ThrowableExtension.printStackTrace(e1);
+            e1.printStackTrace();
         }
         return s;
     }

@@ -6,7 +6,6 @@ import android.util.Log;
 import android_serialport_api.SerialPort;
 
 import com.dortetix.gate.IKeyboardDelegate;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -90,7 +89,7 @@ public class SerialKeyboard {
             try {
                 mInputStream.close();
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             mInputStream = null;
         }
@@ -100,7 +99,7 @@ public class SerialKeyboard {
             try {
                 mOutputStream.close();
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             mOutputStream = null;
         }
@@ -144,11 +143,11 @@ public class SerialKeyboard {
             mOutputStream = (FileOutputStream) this.sp.getOutputStream();
 
         } catch (SecurityException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         // The old port was stopped above, so sp is set only if this open succeeded.
@@ -168,7 +167,7 @@ public class SerialKeyboard {
             try {
                 mOutputStream.write(buff);
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -178,7 +177,7 @@ public class SerialKeyboard {
             try {
                 mOutputStream.write(ch);
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -200,7 +199,7 @@ public class SerialKeyboard {
             }
 
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
