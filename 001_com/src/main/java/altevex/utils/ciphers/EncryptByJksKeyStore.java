@@ -59,8 +59,7 @@ public class EncryptByJksKeyStore {
         byte[] data = plainText.getBytes("UTF8");
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.ENCRYPT_MODE, publicKey);
-        byte[] encryptedData = cipher.doFinal(data);
-        return encryptedData;
+        return cipher.doFinal(data);
     }
 
     public static String encryptByPublicKeyToStr(final String certPath, final String plainText) throws InvalidKeyException, CertificateException, NoSuchAlgorithmException, NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException, IOException {
@@ -121,8 +120,6 @@ public class EncryptByJksKeyStore {
             keyGenerator.init(128, random);
             // 获取秘钥
             SecretKey secretKey = keyGenerator.generateKey();
-            byte[] encoded = secretKey.getEncoded();
-            SecretKeySpec key = new SecretKeySpec(encoded, "AES");
 
             // Cipher加密算法操作类
             Cipher cipher = Cipher.getInstance("AES");

@@ -66,20 +66,20 @@ public class XmlParser {
 	private static void getNodes(Element node, String path) {
 
 		// 递归遍历当前节点所有的子节点
-		String len = null;
+		String nodePath = null;
 		if (DEBUG) {
 			System.out.println("--------------------");
 		}
 		if (!path.equals("")) {
 			// Child keys join element names with dots from the root, e.g.
 			// <config><db><host>x</host></db></config> yields "config.db.host".
-			len = path + "." + node.getName().trim();
+			nodePath = path + "." + node.getName().trim();
 		} else {
-			len = node.getName().trim();
+			nodePath = node.getName().trim();
 		}
 
 		if (DEBUG) {
-			System.out.println("\u8930\u64b3\u58a0\u947a\u509c\u5063\u935a\u5d87\u041e\u951b\ufffd" + len);
+			System.out.println("\u8930\u64b3\u58a0\u947a\u509c\u5063\u935a\u5d87\u041e\u951b\ufffd" + nodePath);
 			System.out.println("\u8930\u64b3\u58a0\u947a\u509c\u5063\u9428\u52eb\u5534\u7039\u7678\u7d30"
 					+ node.getTextTrim());
 		}
@@ -87,7 +87,7 @@ public class XmlParser {
 		if (!node.getText().trim().equals("")) {
 			// Only elements with non-blank text get a plain key; a pure container element adds no
 			// entry, only its attributes and children do.
-			paras.put(len, node.getTextTrim());
+			paras.put(nodePath, node.getTextTrim());
 		}
 
 		// 当前节点的属性列表
@@ -100,19 +100,19 @@ public class XmlParser {
 			// Attribute keys use "->" after the element path, e.g. <db port="3306"> under <config>
 			// gives "config.db->port" = "3306". A repeated sibling path overwrites the earlier
 			// value.
-			paras.put(len + "->" + key, value);
+			paras.put(nodePath + "->" + key, value);
 			if (DEBUG)
-				System.out.println("\u705e\u70b4\ufffd\u0443\u6095\u7ec9\u5e2e\u7d30" + len + "->" + key
+				System.out.println("\u705e\u70b4\ufffd\u0443\u6095\u7ec9\u5e2e\u7d30" + nodePath + "->" + key
 						+ "\u705e\u70b4\ufffd\u0443\ufffd\u7877\u7d30" + value);
 		}
 
 		@SuppressWarnings("unchecked")
-		List<Element> list2 = node.elements();
+		List<Element> children = node.elements();
 
-		for (Element node2 : list2) {
+		for (Element child : children) {
 			// Recursion depth equals element nesting depth, so very deep documents can exhaust the
 			// stack.
-			getNodes(node2, len);
+			getNodes(child, nodePath);
 		}
 
 	}

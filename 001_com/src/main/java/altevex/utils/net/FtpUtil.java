@@ -37,7 +37,7 @@ public class FtpUtil {
 	public FtpUtil(String url, String userName, String passWD) {
 		super();
 		this.url = url;
-		this.port = 21;
+		this.port = FTPClient.DEFAULT_PORT;
 		this.userName = userName;
 		this.passWD = passWD;
 	}

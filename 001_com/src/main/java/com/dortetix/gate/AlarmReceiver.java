@@ -19,14 +19,12 @@ public class AlarmReceiver extends BroadcastReceiver {
                 ((GateApplication) context.getApplicationContext()).setUpdateAlarmOneDay();
                 // NEW_TASK is required because a receiver context has no activity task to start
                 // into.
-                Intent checkintent = new Intent(context, GateActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("checkupdate",true);
-                context.startActivity(checkintent);
+                context.startActivity(new Intent(context, GateActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("checkupdate",true));
                 break;
             case "com.dortetix.startapp":
                 // Plain launch with no extras, unlike the update path, which passes
                 // checkupdate=true.
-                Intent           intentMain       = new Intent(context, GateActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intentMain);
+                context.startActivity(new Intent(context, GateActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 break;
         }
     }

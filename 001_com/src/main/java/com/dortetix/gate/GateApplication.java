@@ -174,27 +174,27 @@ public class GateApplication extends LitePalApplication {
      * All record and get helpers share the gate_data file. commit() writes synchronously and
      * blocks the caller until the write finishes.
      */
-    public void recordUserinfo(String str, String results) {
+    public void recordUserinfo(String key, String value) {
         SharedPreferences sp = getApplicationContext().getSharedPreferences(LOCALDATANAME,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString(str, results);
+        editor.putString(key, value);
         editor.commit();
     }
 
-    public void recordUserStatus(String str, boolean results) {
+    public void recordUserStatus(String key, boolean value) {
         SharedPreferences sp = getApplicationContext().getSharedPreferences(LOCALDATANAME,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putBoolean(str, results);
+        editor.putBoolean(key, value);
         editor.commit();
     }
 
-    public void recordInt(String str, int resutls) {
+    public void recordInt(String key, int value) {
         SharedPreferences sp = getApplicationContext().getSharedPreferences(LOCALDATANAME,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putInt(str, resutls);
+        editor.putInt(key, value);
         editor.commit();
     }
 
@@ -259,7 +259,7 @@ public class GateApplication extends LitePalApplication {
         }
         for (int i = 0; i < runningService.size(); i++) {
             // Matches the full class name exactly, not a package prefix.
-            if (runningService.get(i).service.getClassName().toString().equals(className)) {
+            if (runningService.get(i).service.getClassName().equals(className)) {
                 isWork = true;
                 break;
             }
@@ -276,15 +276,15 @@ public class GateApplication extends LitePalApplication {
 
         Intent alarmIntent = new Intent(this, AlarmReceiver.class);
         alarmIntent.setAction("com.dortetix.checkupdate");
-        // 0x10000000 is PendingIntent.FLAG_CANCEL_CURRENT. Request code 0 together with the same
-        // action and component makes this match the intent built below.
-        alarmManager.cancel(PendingIntent.getBroadcast(this, 0, alarmIntent, 0x10000000));
+        // Request code 0 together with the same action and component makes this match the intent
+        // built below.
+        alarmManager.cancel(PendingIntent.getBroadcast(this, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT));
 
 
         Intent intent = new Intent(this, AlarmReceiver.class);  //AlarmReceiver是继承BroadcastReceiver的广播接收者
         intent.setAction("com.dortetix.checkupdate");
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0,
-                intent, 0x10000000);
+                intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         Calendar calendar = Calendar.getInstance();
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
@@ -303,10 +303,9 @@ public class GateApplication extends LitePalApplication {
         if (nextTime <= 0) {
             nextTime += 24 * 60;
         }
-        AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         // Fires nextTime minutes from now, at the configured time. RTC_WAKEUP wakes the device for
         // it.
-        am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+(1000L*60*nextTime), pendingIntent);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+(1000L*60*nextTime), pendingIntent);
 
     }
 
@@ -318,7 +317,7 @@ public class GateApplication extends LitePalApplication {
         Intent intent = new Intent(this, KeepAliveAlarmReceiver.class);
         intent.setAction("com.dortetix.keepalive");
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0,
-                intent, 0x10000000);
+                intent, PendingIntent.FLAG_CANCEL_CURRENT);
         Log.d("keepalive","30miao keepadlive start");
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         // Fires 3 minutes from now (1000*60*3 = 180,000 ms).

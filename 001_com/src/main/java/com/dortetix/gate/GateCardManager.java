@@ -23,15 +23,15 @@ public class GateCardManager {
      */
     public void checkCardInfos(String cid, String cardId, CardResult result) {
         CardManagerUtil util = CardManagerUtil.getInstance();
-        boolean card = util.isCardExist(cardId);
+        boolean known = util.isCardExist(cardId);
         String gateTel = GateApplication.getInstance().getUserInfo(GateApplication.LOCALNAMESAVEKEY);
         boolean open = util.saveSerialCardUnclockInfo(cardId, gateTel, cid, photoPath);
         if (result != null) {
-            result.result(cardId, open, card);
+            result.result(cardId, open, known);
         }
     }
 
     public interface CardResult {
-        void result(String id, boolean hasName, boolean card);
+        void result(String id, boolean open, boolean known);
     }
 }

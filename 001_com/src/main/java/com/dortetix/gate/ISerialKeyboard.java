@@ -9,5 +9,5 @@ public interface ISerialKeyboard {
 
     void setKnockStatus(String status, String id);
 
-    void openSerial(String device, int secs, int target);
+    void openSerial(String device, int baudrate, int flag);
 }

@@ -57,7 +57,7 @@ public class MyService extends Service{
 		registerReceiver(myReceiver, aliveserviceactions, GateApplication.PERMISSION_GATE_BROADCAST, null);
 	}
 	private void openSerialPort(){
-		String sp=mApplication.getUserInfo("serialport");
+		String sp=mApplication.getUserInfo(GateApplication.SERIAL_PORT_CHOOSE_KEY);
 		if(sp==null||sp.isEmpty()){
 			sp=mApplication.serialDefault;
 		}
@@ -86,7 +86,7 @@ public class MyService extends Service{
 				Log.d("send", "定时器");
 				hasReact=false;
 				for(int i=0;i<3;i++){
-				serialUntil.sendSerialMessage("7", "0",i);
+				serialUntil.sendSerialMessage(SerialClockUnitl.KB_LOCK_CMD_HEARTBEAT_REQ, "0",i);
 				try {
 					Thread.sleep(2000);
 				} catch (InterruptedException e) {
@@ -118,18 +118,17 @@ public class MyService extends Service{
 	private Handler messageHandler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what==400){
+			if(msg.what==SerialClockUnitl.FAILED){
 				Toast.makeText(getApplicationContext(), "串口启动失败", Toast.LENGTH_SHORT).show();
-			}else if(msg.what==401){
+			}else if(msg.what==SerialClockUnitl.SUCCESS){
 				//串口切换成功提示
-				String sp=mApplication.getUserInfo("serialport");
+				String sp=mApplication.getUserInfo(GateApplication.SERIAL_PORT_CHOOSE_KEY);
 				if(sp==null||sp.isEmpty()){
 					sp=mApplication.serialDefault;
 				}
 				Toast.makeText(getApplicationContext(), "串口切换到"+sp, Toast.LENGTH_SHORT).show();
 			}else{
-				String data= msg.getData().getString("content");
-				parseContent(data);
+				parseContent(msg.getData().getString("content"));
 			}
 		}
 	};
@@ -157,10 +156,10 @@ public class MyService extends Service{
 	 * 开锁
 	 */
 	public void unlock() {
-		serialUntil.sendSerialMessage("5","*0#",0);
+		serialUntil.sendSerialMessage(SerialClockUnitl.KB_LOCK_CMD_OPENDOOR_REQ,"*0#",0);
 	}
 	public void rspHangup(String remote){
-		serialUntil.sendSerialMessage("3", remote, 0);
+		serialUntil.sendSerialMessage(SerialClockUnitl.KB_LOCK_CMD_HUNGUP_REQ, remote, 0);
 	}
 	private BroadcastReceiver myReceiver = new BroadcastReceiver() {
 		@Override
@@ -172,8 +171,6 @@ public class MyService extends Service{
 			   	Bundle buddle=intent.getExtras();
 			   	String remote=buddle.getString("knock_remote");
 			   	String stage=buddle.getString("stage");
-			   	buddle.getString("knock_session");
-			   	buddle.getString("knock_dialed");
 			   	Log.d("call", remote+stage);
 			   	SipUri.ParsedSipContactInfos cinfos=SipUri.parseSipContact(remote);
 			   	allowcheck=false;
@@ -194,12 +191,12 @@ public class MyService extends Service{
 		this.number=number;
 	}
 	private void parseContent(String data) {
-		if(data.startsWith("A5A5")&&data.length()>9){
+		if(data.startsWith(SerialClockUnitl.KB_LOCK_MAGIC_STR)&&data.length()>9){
 			String header=data.substring(0, 9);
 			String msgbody=data.substring(9);
 			String command=String.valueOf(header.charAt(6));
-			String cccc=String.valueOf(header.charAt(header.length()-1));
-			int length=Integer.parseInt(cccc, 16);
+			String lengthDigit=String.valueOf(header.charAt(header.length()-1));
+			int length=Integer.parseInt(lengthDigit, 16);
 			if(msgbody.length()<length)return;//帧不完整,丢弃
 			msgbody=msgbody.substring(0,length);
 			String realstring=header+msgbody;
@@ -208,16 +205,16 @@ public class MyService extends Service{
 			Log.d("tag", "real order string ==>"+realstring);
 			Intent intent =new Intent(GateApplication.ACTION_SERVICE_SERIAL_STATUS);
 			Log.d("tag", "收到消息"+command+"==>"+msgbody);
-			if(command.equals("1")){//呼叫号码
+			if(command.equals(SerialClockUnitl.KB_LOCK_CMD_CALL_REQ)){//呼叫号码
 				allowcheck=false;
 				Log.d("tag", "呼叫号码"+msgbody);
 				doCall(msgbody);//呼叫
-				serialUntil.sendSerialMessage("2",msgbody,0);
-			}else if(command.equals("3")){//挂断
+				serialUntil.sendSerialMessage(SerialClockUnitl.KB_LOCK_CMD_CALL_RSP,msgbody,0);
+			}else if(command.equals(SerialClockUnitl.KB_LOCK_CMD_HUNGUP_REQ)){//挂断
 				allowcheck=true;
 				doHangupCall(); //挂断
-				serialUntil.sendSerialMessage("4", "0", 0);
-			}else if(command.equals("6")){//开门状态
+				serialUntil.sendSerialMessage(SerialClockUnitl.KB_LOCK_CMD_HUNGUP_RSP, "0", 0);
+			}else if(command.equals(SerialClockUnitl.KB_LOCK_CMD_OPENDOOR_RSP)){//开门状态
 				try {
 					if(mApplication.remoteService!=null)
 					mApplication.remoteService.setUnlockStatus(msgbody.equalsIgnoreCase("ok"));
@@ -229,17 +226,17 @@ public class MyService extends Service{
 				mybundle.putBoolean("state", msgbody.equalsIgnoreCase("ok"));
 				intent.putExtras(mybundle);
 				sendBroadcast(intent);
-			}else if(command.equals("7")){//心跳
-				serialUntil.sendSerialMessage("8", "*0#", 0);
-			}else if(command.equals("9")){//呼中心号码
+			}else if(command.equals(SerialClockUnitl.KB_LOCK_CMD_HEARTBEAT_REQ)){//心跳
+				serialUntil.sendSerialMessage(SerialClockUnitl.KB_LOCK_CMD_HEARTBEAT_RSP, "*0#", 0);
+			}else if(command.equals(SerialClockUnitl.KB_LOCK_CMD_ALARM_REQ)){//呼中心号码
 				Bundle mybundle=new Bundle();
 				mybundle.putString("type", "9");
 				mybundle.putString("number", number);
 				intent.putExtras(mybundle);
 				sendBroadcast(intent);
 				callCenterNumber();
-				serialUntil.sendSerialMessage("A", "0", 0);
-			}else if(command.equals("8")){//收到心跳回复
+				serialUntil.sendSerialMessage(SerialClockUnitl.KB_LOCK_CMD_ALARM_RSP, "0", 0);
+			}else if(command.equals(SerialClockUnitl.KB_LOCK_CMD_HEARTBEAT_RSP)){//收到心跳回复
 				hasReact=true;
 			}
 			if(realstring.length()<data.length()){

@@ -16,7 +16,7 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** G8 card swipe: GateCardManager answers by the card rules and logs a serial card unlock. */
+/** Card swipe: GateCardManager answers by the card rules and logs a serial card unlock. */
 @RunWith(RobolectricTestRunner.class)
 public class GateCardManagerTest {
 
@@ -29,8 +29,8 @@ public class GateCardManagerTest {
         final List<String> answers = new ArrayList<>();
         GateCardManager.CardResult result = new GateCardManager.CardResult() {
             @Override
-            public void result(String id, boolean hasName, boolean card) {
-                answers.add(id + " " + hasName + " " + card);
+            public void result(String id, boolean open, boolean known) {
+                answers.add(id + " " + open + " " + known);
             }
         };
         GateCardManager manager = new GateCardManager(app, null);

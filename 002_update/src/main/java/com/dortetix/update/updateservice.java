@@ -15,7 +15,7 @@ public class updateservice extends Service {
 										// the main app is relaunched every
 										// 40 seconds
 
-	private volatile int time = 3;// delay in minutes between periodic launches
+	private volatile int delayMinutes = 3;// delay in minutes between periodic launches
 
 	private boolean relaunching = false;// whether the 40 second relaunch loop is running
 
@@ -34,10 +34,10 @@ public class updateservice extends Service {
 	public void onCreate() {
 		super.onCreate();
 
-		IntentFilter it = new IntentFilter();
-		it.addAction("com.gate.update");
-		registerReceiver(updateReceiver, it);
-		delaystartActivity();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.gate.update");
+		registerReceiver(updateReceiver, filter);
+		launchPeriodically();
 	}
 
 	@Override
@@ -66,16 +66,16 @@ public class updateservice extends Service {
 				int delay = intent.getIntExtra("delaytime", 3);
 				// A zero or negative delaytime keeps the previous delay.
 				if (delay > 0) {
-					time = delay;
+					delayMinutes = delay;
 				}
 				if (!hasStart) {
-					delayTostartActivity();
+					relaunchUntilStarted();
 				}
 			}
 		}
 	};
 
-	public void delayTostartActivity() {
+	public void relaunchUntilStarted() {
 
 		// The check and set of relaunching share one lock, so repeated broadcasts with gatestart
 		// false start only one 40 second loop.
@@ -118,7 +118,7 @@ public class updateservice extends Service {
 		relaunchThread.start();
 	}
 
-	public void delaystartActivity() {
+	public void launchPeriodically() {
 
 		launchThread = new Thread(new Runnable() {
 			@Override
@@ -128,9 +128,9 @@ public class updateservice extends Service {
 				while (!destroyed) {
 					try {
 
-						// time is reread each pass, so a new delay applies after the current
+						// delayMinutes is reread each pass, so a new delay applies after the current
 						// sleep; 3 gives 180000 ms, and the long factors avoid int overflow.
-						Thread.sleep(time * 60L * 1000L);
+						Thread.sleep(delayMinutes * 60L * 1000L);
 						Log.d("tag", "start.app.main");
 
 						startActivity(new Intent("start.app.main")

@@ -32,7 +32,7 @@ import org.litepal.crud.DataSupport;
 public class CardActivity extends ActionBarActivity implements CardAdapter.OnRecyclerViewListener {
 
 	private TextView listSizeText;
-	private ListView recyclerView;
+	private ListView cardListView;
 	private CardAdapter mAdapter;
 	private List<CardInfo> adapterList = new ArrayList<CardInfo>();
 	private List<CardInfo> cardsList;
@@ -49,10 +49,10 @@ public class CardActivity extends ActionBarActivity implements CardAdapter.OnRec
 		mApplication=(GateApplication) getApplication();
 		setMainTitle();
 		listSizeText = (TextView) findViewById(R.id.listcount);
-		recyclerView = (ListView) findViewById(R.id.cardlist);
+		cardListView = (ListView) findViewById(R.id.cardlist);
 		mAdapter = new CardAdapter(CardActivity.this, adapterList);
 		mAdapter.setOnRecyclerViewListener(this);
-		recyclerView.setAdapter(mAdapter);
+		cardListView.setAdapter(mAdapter);
 		initData();
 		searchEdit=(EditText) findViewById(R.id.search_edit);
 		searchEdit.addTextChangedListener(new TextWatcher() {

@@ -61,22 +61,22 @@ public class ByteCheckSerialKeyboard extends SerialKeyboard implements ISerialKe
     public void doUnlock() {
         hasUnlock = false;
         sendRawMessage(new byte[]{});
-        final Timer healer = new Timer();
-        healer.schedule(new TimerTask() {
+        final Timer unlockCheckTimer = new Timer();
+        unlockCheckTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // Delay 4 seconds to check unlock status; no confirmation means the unlock failed
                 if (!hasUnlock) {
                     delegate.onUnlockStatus(false);
                 }
-                healer.cancel();
+                unlockCheckTimer.cancel();
             }
         }, 4000);
     }
 
     @Override
-    public void openSerial(String device, int secs, int target) {
-        super.setSerial(device, 0x100, secs, target);
+    public void openSerial(String device, int baudrate, int flag) {
+        super.setSerial(device, 0x100, baudrate, flag);
     }
 
     @Override
@@ -119,15 +119,13 @@ public class ByteCheckSerialKeyboard extends SerialKeyboard implements ISerialKe
                 mDialed[mCount++] = (byte) (data + '0');
                 Log.d("number", new String(mDialed, 0, mCount));
                 if (delegate != null) {
-                    String n = new String(mDialed, 0, mCount);
-                    delegate.onDigits(n);
+                    delegate.onDigits(new String(mDialed, 0, mCount));
                 }
             }
         } else if (data == MESSAGE_DATA_KEY_STAR) {
             mCount = 0;
             if (delegate != null) {
-                String n = new String(mDialed, 0, mCount);
-                delegate.onDigits(n);
+                delegate.onDigits(new String(mDialed, 0, mCount));
                 delegate.onHangup();
             }
         } else if (data == MESSAGE_DATA_KEY_SHARP) {
@@ -139,8 +137,7 @@ public class ByteCheckSerialKeyboard extends SerialKeyboard implements ISerialKe
             }
             // set digits to call simple now.
             if (delegate != null) {
-                String n = new String("call");
-                delegate.onDigits(n);
+                delegate.onDigits("call");
             }
 
         } else if (data == MESSAGE_DATA_KEY_SSARP) {
@@ -148,8 +145,7 @@ public class ByteCheckSerialKeyboard extends SerialKeyboard implements ISerialKe
                 mDialed[mCount++] = '*';
                 mDialed[mCount++] = '#';
                 if (delegate != null) {
-                    String n = new String(mDialed, 0, mCount);
-                    delegate.onDigits(n);
+                    delegate.onDigits(new String(mDialed, 0, mCount));
                 }
             }
         }

@@ -40,8 +40,8 @@ public class ByteSerialKeyboard extends SerialKeyboard implements ISerialKeyboar
     }
 
     @Override
-    public void openSerial(String device, int secs, int target) {
-        super.setSerial(device, 1, secs, target);
+    public void openSerial(String device, int baudrate, int flag) {
+        super.setSerial(device, 1, baudrate, flag);
     }
 
     public String getNumber() {
@@ -58,16 +58,14 @@ public class ByteSerialKeyboard extends SerialKeyboard implements ISerialKeyboar
                 if (mCount < 32) {
                     mDialed[mCount++] = (byte) (data + '0');
                     if (delegate != null) {
-                        String n = new String(mDialed, 0, mCount);
-                        delegate.onDigits(n);
+                        delegate.onDigits(new String(mDialed, 0, mCount));
                     }
                 }
             } else if (data == 10) {
                 if (mCount > 0) {
                     mCount -= 1;
                     if (delegate != null) {
-                        String n = new String(mDialed, 0, mCount);
-                        delegate.onDigits(n);
+                        delegate.onDigits(new String(mDialed, 0, mCount));
                     }
                 }
             } else if (data == 11) {
@@ -77,7 +75,6 @@ public class ByteSerialKeyboard extends SerialKeyboard implements ISerialKeyboar
                     delegate.onCall(PNumber);
                 }
             } else if (data == 13) {
-                String number = new String(mDialed, 0, mCount);
                 mCount = 0;
                 if (delegate != null) {
                     delegate.onHangup();

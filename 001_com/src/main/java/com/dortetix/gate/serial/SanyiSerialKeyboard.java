@@ -82,9 +82,9 @@ public class SanyiSerialKeyboard extends SerialKeyboard implements ISerialKeyboa
     }
 
     @Override
-    public void openSerial(String device, int secs, int target) {
+    public void openSerial(String device, int baudrate, int flag) {
         mCount = 0;
-        super.setSerial(device, 64, secs, target);
+        super.setSerial(device, 64, baudrate, flag);
     }
 
     private byte[] mBuffer = new byte[128];
@@ -100,7 +100,7 @@ public class SanyiSerialKeyboard extends SerialKeyboard implements ISerialKeyboa
             }
         }
 
-        if (mCount < 10) {
+        if (mCount < KB_LOCK_MIN_FRAME_SIZE) {
             return;
         }
         if (mCount >= 128) {
@@ -127,7 +127,6 @@ public class SanyiSerialKeyboard extends SerialKeyboard implements ISerialKeyboa
                     }
 
                     if (mCount >= (i + targetSize)) {
-                        byte targetCheckCount = mBuffer[i + targetSize - 1];
                         handleFrame(new String(mBuffer, i, targetSize));
                         pos = i + targetSize;
                         break;
@@ -189,8 +188,7 @@ public class SanyiSerialKeyboard extends SerialKeyboard implements ISerialKeyboa
             sendSerialMessage(KB_LOCK_CMD_HUNGUP_RSP, "0", 0);
         } else if (type.equals(KB_LOCK_CMD_OPENDOOR_RSP)) {
             if (delegate != null) {
-                boolean allow = data.equalsIgnoreCase("");
-                delegate.onUnlockStatus(allow);
+                delegate.onUnlockStatus(data.equalsIgnoreCase(""));
             }
         } else if (type.equals(KB_LOCK_CMD_HEARTBEAT_REQ)) {
             // heart beat. response.
@@ -206,18 +204,18 @@ public class SanyiSerialKeyboard extends SerialKeyboard implements ISerialKeyboa
             String cid = data.substring(0, 2);
             String cardId = data.substring(2);
             Log.d("tag", "读取到的卡号" + cardId);
-            GateCardManager card = new GateCardManager(context, null);
-            card.checkCardInfos(cid, cardId, new GateCardManager.CardResult() {
+            GateCardManager manager = new GateCardManager(context, null);
+            manager.checkCardInfos(cid, cardId, new GateCardManager.CardResult() {
                 @Override
-                public void result(String id, boolean hasName, boolean card) {
-                    if (hasName) {
+                public void result(String id, boolean open, boolean known) {
+                    if (open) {
                         sendSerialMessage(KB_LOCK_CMD_OPENDOOR_REQ, "*0#", 0);
                     }
-                    Log.d("tag", card + "" + "\n 是否开锁成功==》" + hasName);
-                    sendSerialMessage(KB_LOCK_CMD_PHOTO_REQ, card ? "01" : "00", 0);
-                    Toast.makeText(context, hasName ? "" : "", Toast.LENGTH_SHORT).show();
+                    Log.d("tag", known + "" + "\n 是否开锁成功==》" + open);
+                    sendSerialMessage(KB_LOCK_CMD_PHOTO_REQ, known ? "01" : "00", 0);
+                    Toast.makeText(context, open ? "" : "", Toast.LENGTH_SHORT).show();
                     Bundle bundle = new Bundle();
-                    bundle.putBoolean("open", hasName);
+                    bundle.putBoolean("open", open);
                     context.sendBroadcast(new Intent("com.menmo.gate.UNLOCK_PLAYER").putExtras(bundle));
                 }
             });
@@ -249,7 +247,7 @@ public class SanyiSerialKeyboard extends SerialKeyboard implements ISerialKeyboa
                     hasReact = false;
                     //send heartbeate
                     for (int i = 0; i < 3; i++) {
-                        sendSerialMessage("7", "0", i);
+                        sendSerialMessage(KB_LOCK_CMD_HEARTBEAT_REQ, "0", i);
                         try {
                             Thread.sleep(2000);
                         } catch (InterruptedException e) {
@@ -271,8 +269,7 @@ public class SanyiSerialKeyboard extends SerialKeyboard implements ISerialKeyboa
         //获取校验位
         byte lastByte = makeChecksum(order);
 
-        byte[] bytes = new String(order).getBytes();
-        sendRawMessage(bytes);
+        sendRawMessage(order.getBytes());
 
         ///send last byte
         sendRawMessage(lastByte);
@@ -282,19 +279,19 @@ public class SanyiSerialKeyboard extends SerialKeyboard implements ISerialKeyboa
         String send = "";
 
         if (!type.isEmpty() && data != null && !data.isEmpty()) {
-            String preli = "";
-            String namber = "";
-            preli += KB_LOCK_MAGIC_STR;
-            preli += KB_LOCK_HOST;
-            preli += type;
-            preli += recNum;
+            String header = "";
+            String body = "";
+            header += KB_LOCK_MAGIC_STR;
+            header += KB_LOCK_HOST;
+            header += type;
+            header += recNum;
 
             ///calculate length
-            String dalen = Integer.toHexString(data.length()).toUpperCase();
-            namber += dalen;
-            namber += data;
+            String lengthHex = Integer.toHexString(data.length()).toUpperCase();
+            body += lengthHex;
+            body += data;
 
-            send = preli + namber;
+            send = header + body;
         }
         Log.d(serailPort, "" + send);
         return send;
@@ -302,20 +299,17 @@ public class SanyiSerialKeyboard extends SerialKeyboard implements ISerialKeyboa
 
     public void sendSerialMessage(String type, String data, int recNum) {
 
-        String sendMsg = createSendMessage(type, data, recNum);
-        sendOrderMessage(sendMsg);
+        sendOrderMessage(createSendMessage(type, data, recNum));
     }
 
 
     public static byte makeChecksum(String order) {
-        byte lastByte = 0;
         byte[] bytes = order.getBytes();
         int sum = 0;
         for (int i = 0; i < bytes.length; i++) {
             sum += bytes[i];
         }
-        lastByte = (byte) (sum % 256);
-        return lastByte;
+        return (byte) (sum % 256);
     }
 
     public void setCheckSerial(boolean allow) {

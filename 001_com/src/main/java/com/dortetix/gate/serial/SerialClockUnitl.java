@@ -42,7 +42,7 @@ public class SerialClockUnitl {
     private FileOutputStream mOutputStream;
     private FileInputStream mInputStream;
 
-    private Context mContent;
+    private Context mContext;
     private Handler mHandler;
 
     public static final  String KB_LOCK_CMD_CALL_REQ = "1"; // 门口机主动呼叫请求
@@ -82,7 +82,7 @@ public class SerialClockUnitl {
     }
     public SerialClockUnitl(Context context,Handler mHandler,
                              String serial){
-        this.mContent = context;
+        this.mContext = context;
         this.mHandler = mHandler;
         // The reader loop starts before setSerial runs and never ends; until mInputStream is set,
         // each pass returns at once and spins.
@@ -110,7 +110,7 @@ public class SerialClockUnitl {
     private void setSerial(String serial) {
 
         try {
-            GateApplication app = (GateApplication)this.mContent.getApplicationContext();
+            GateApplication app = (GateApplication)this.mContext.getApplicationContext();
             Log.d("serialstart", "port:" + serial + "|| byte:" + app.getIntValue(GateApplication.SERIAL_BYTE_CHOOSE_KEY, GateApplication.SERIAL_TATE_DEFAULT));
             // Baud rate comes from the application setting; flags are 0. The old port is closed
             // first, so a failed open leaves sp null and counts as failure.
@@ -149,7 +149,7 @@ public class SerialClockUnitl {
                 // sent are the frame as given; for ASCII frames the two differ only in lowercase
                 // letters.
                 String checkOrder = makeChecksum(toHexString(orderString.toUpperCase())).toUpperCase();
-                mOutputStream.write(new String(orderString).getBytes());
+                mOutputStream.write(orderString.getBytes());
                 // The two-digit checksum is appended as one raw byte, not as text.
                 mOutputStream.write(hexStr2Bytes(checkOrder));
             }
@@ -235,9 +235,8 @@ public class SerialClockUnitl {
         String str="";
         for (int i=0;i<s.length();i++)
         {
-            int ch = (int)s.charAt(i);
-            String s4 = Integer.toHexString(ch);
-            str = str + s4;
+            int ch = s.charAt(i);
+            str = str + Integer.toHexString(ch);
         }
         return str;
     }
@@ -245,10 +244,10 @@ public class SerialClockUnitl {
      * A pair that fails to parse leaves its byte as 0 and decoding goes on.
      */
     public static String toStringHex(String s) {
-        byte[] baKeyword = new byte[s.length() / 2];
-        for (int i = 0; i < baKeyword.length; i++) {
+        byte[] bytes = new byte[s.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
             try {
-                baKeyword[i] = (byte) (0xff & Integer.parseInt(s.substring(
+                bytes[i] = (byte) (0xff & Integer.parseInt(s.substring(
                         i * 2, i * 2 + 2), 16));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -256,8 +255,8 @@ public class SerialClockUnitl {
 
         }
         try {
-            s = new String(baKeyword, "utf-8");// 使用这个构造器
-            // 对中文进行解码，而new String(baKeyword)会出错。
+            s = new String(bytes, "utf-8");// 使用这个构造器
+            // 对中文进行解码，而new String(bytes)会出错。
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -346,7 +345,6 @@ public class SerialClockUnitl {
         byte b0 = Byte.decode("0x" + src0).byteValue();
         b0 = (byte) (b0 << 4);
         byte b1 = Byte.decode("0x" + src1).byteValue();
-        byte ret = (byte) (b0 | b1);
-        return ret;
+        return (byte) (b0 | b1);
     }
 }

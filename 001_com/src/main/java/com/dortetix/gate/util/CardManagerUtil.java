@@ -66,8 +66,8 @@ public class CardManagerUtil {
      *
      * @return true:有效,开锁  false:无效,不开锁
      */
-    public boolean unClockTheDoor(String cardnum) {
-        boolean canClock = false;
+    public boolean isCardValid(String cardnum) {
+        boolean valid = false;
         List<CardInfo> cardInfos = DataSupport.where("a_cardnumber = ?", cardnum).find(CardInfo.class);
 
         boolean isCardExist = !cardInfos.isEmpty();
@@ -80,16 +80,16 @@ public class CardManagerUtil {
             long endTime = TimeUtil.TransLongTimeYMD(cardInfo.getValid_end());
             if (currentTime >= startTime && currentTime <= endTime) {
                 //如果当前时间在有效时间段内
-                canClock = cardInfos.get(0).getCardStatus().equals("1");
+                valid = cardInfos.get(0).getCardStatus().equals("1");
             } else {
-                canClock = false;
+                valid = false;
             }
 
         } else {
-            canClock = false;
+            valid = false;
         }
 
-        return canClock;
+        return valid;
     }
 
     /**
@@ -101,9 +101,8 @@ public class CardManagerUtil {
      * @return 是否成功保存开锁记录
      */
     public boolean saveUnclockInfo(String type, String sponsor, String gate_tel, String photoPath) {
-        boolean canclock = unClockTheDoor(sponsor);
         /*in_out 当前开关门状态，true：进, false:出（仅对串口模块）*/
-        return SaveUnlockLogs(type, sponsor, gate_tel, "1", canclock, photoPath);
+        return SaveUnlockLogs(type, sponsor, gate_tel, "1", isCardValid(sponsor), photoPath);
     }
 
     /**
@@ -126,8 +125,7 @@ public class CardManagerUtil {
      * @return 是否成功保存开锁记录
      */
     public boolean saveSerialCardUnclockInfo( String sponsor, String gate_tel, String in_out, String photoPath) {
-        boolean clockthedoor = unClockTheDoor(sponsor);
-        return SaveUnlockLogs("card", sponsor, gate_tel, in_out, clockthedoor, photoPath);
+        return SaveUnlockLogs("card", sponsor, gate_tel, in_out, isCardValid(sponsor), photoPath);
     }
 
     /**

@@ -111,8 +111,7 @@ public class FileManagerUtil {
         }
 
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, null);
     }
 
     public Bitmap getimage(String srcPath) {
@@ -123,24 +122,22 @@ public class FileManagerUtil {
         newOpts.inJustDecodeBounds = false;
         int w = newOpts.outWidth;
         int h = newOpts.outHeight;
-        float hh = 320f;
-        float ww = 480f;
-        int be = 1;
-        if (w > h && w > ww) {
-            be = (int) (newOpts.outWidth / ww);
-        } else if (w < h && h > hh) {
-            be = (int) (newOpts.outHeight / hh);
+        float maxHeight = 320f;
+        float maxWidth = 480f;
+        int sampleSize = 1;
+        if (w > h && w > maxWidth) {
+            sampleSize = (int) (newOpts.outWidth / maxWidth);
+        } else if (w < h && h > maxHeight) {
+            sampleSize = (int) (newOpts.outHeight / maxHeight);
         }
-        if (be <= 0) be = 1;
-        newOpts.inSampleSize = be;
+        if (sampleSize <= 0) sampleSize = 1;
+        newOpts.inSampleSize = sampleSize;
         Bitmap bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
         if (bitmap == null) { //原图不存在或无法解码
             return null;
         }
 
-        Bitmap smallimage = compressImage(bitmap);
-
-        return saveBitmap(smallimage, srcPath);
+        return saveBitmap(compressImage(bitmap), srcPath);
     }
 
     public Bitmap saveBitmap(Bitmap bitmap, String filePath) {

@@ -39,7 +39,7 @@ public class LockerServer extends AbstractUdpServer {
     }
 
     private String handle(String strReceived) {
-        JSONObject jsridx = new JSONObject();
+        JSONObject response = new JSONObject();
         JSONObject jo = null;
         if(strReceived!=null && !strReceived.isEmpty()){
             try {
@@ -48,16 +48,16 @@ public class LockerServer extends AbstractUdpServer {
                 switch (tranCode){
                     case "L_GRPID":
                         String userInfoStr = GateApplication.getInstance().getUserInfo(GateApplication.LOCALNAMESAVEKEY);
-                        jsridx.put("tranCode","L_GRPID");
-                        jsridx.put("groupID",userInfoStr.isEmpty()?"":userInfoStr.substring(0,3));
+                        response.put("tranCode","L_GRPID");
+                        response.put("groupID",userInfoStr.isEmpty()?"":userInfoStr.substring(0,3));
                         break;
                     case "L_OPCAM":
                         String rtnMsg=getJsonStr(jo,"rtnMsg");
                         toast(rtnMsg);
-                        jsridx.put("tranCode",tranCode);
+                        response.put("tranCode",tranCode);
                         break;
                     case "L_STCAM":
-                        jsridx.put("tranCode",tranCode);
+                        response.put("tranCode",tranCode);
                         String workingStatu=getJsonStr(jo,"rtnMsg");
                         toast(workingStatu);
                         break;
@@ -83,18 +83,18 @@ public class LockerServer extends AbstractUdpServer {
                             }
                             unclockStatus(issave);
                             try {
-                                jsridx.put("userID",userID);
-                                jsridx.put("rtnCode","01");
-                                jsridx.put("rtnMsg", "authorized");
+                                response.put("userID",userID);
+                                response.put("rtnCode","01");
+                                response.put("rtnMsg", "authorized");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }else {
                             unclockStatus(isExist);
                             try {
-                                jsridx.put("userID",userID);
-                                jsridx.put("rtnCode","00");
-                                jsridx.put("rtnMsg", "unauthorized");
+                                response.put("userID",userID);
+                                response.put("rtnCode","00");
+                                response.put("rtnMsg", "unauthorized");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -107,8 +107,8 @@ public class LockerServer extends AbstractUdpServer {
             }
         }
 
-        System.out.println("udp实时返回的数据："+jsridx.toString());
-        return jsridx.toString();
+        System.out.println("udp实时返回的数据："+response.toString());
+        return response.toString();
     }
 
 
@@ -135,11 +135,11 @@ public class LockerServer extends AbstractUdpServer {
         return "";
     }
 
-    public void unclockStatus(boolean isExist){
+    public void unclockStatus(boolean unlocked){
         try {
-            GateApplication.getInstance().remoteService.setUnlockStatus(isExist);
+            GateApplication.getInstance().remoteService.setUnlockStatus(unlocked);
             Intent intent = new Intent(GateApplication.ACTION_SERIAL_BYTE_CLOCK);
-            intent.putExtra("clock", isExist);
+            intent.putExtra("clock", unlocked);
             GateApplication.getContext().sendBroadcast(intent);
         } catch (RemoteException e) {
             e.printStackTrace();

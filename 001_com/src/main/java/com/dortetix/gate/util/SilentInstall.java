@@ -36,7 +36,7 @@ public class SilentInstall {
     }
 
 
-    public boolean install(String modulepath1) {
+    public boolean install(String apkPath) {
         DataOutputStream dataOutputStream = null;
         BufferedReader errorStream = null;
         boolean isSuccess = false;
@@ -44,7 +44,7 @@ public class SilentInstall {
         try {
             process = Runtime.getRuntime().exec("su");
             dataOutputStream = new DataOutputStream(process.getOutputStream());
-            String command = "pm install -r " + shellQuote(modulepath1) + "\n";
+            String command = "pm install -r " + shellQuote(apkPath) + "\n";
             dataOutputStream.write(command.getBytes(Charset.forName("utf-8")));
             dataOutputStream.flush();
             dataOutputStream.writeBytes("exit\n");

@@ -32,7 +32,7 @@ public class SoundUtils {
     /**
      * Creates a new player on every call; it is released when playback ends or fails.
      */
-    public static void playSoundByMedia(int mp3) {
+    public static void playSoundByMedia(int resId) {
         try {
             MediaPlayer mp = new MediaPlayer();
             mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -42,7 +42,7 @@ public class SoundUtils {
                 // The resource is read through its file descriptor with offset and length, because
                 // raw resources sit inside the APK rather than in a file of their own.
                 AssetFileDescriptor file = GateApplication.getContext().getResources().openRawResourceFd(
-                        mp3);
+                        resId);
                 mp.setDataSource(file.getFileDescriptor(), file.getStartOffset(),
                         file.getLength());
                 // Closing the descriptor after setDataSource is enough, since the player has
@@ -65,7 +65,7 @@ public class SoundUtils {
         SoundPool soundPool;
         // The builder API exists only from API 21, and older devices fall back to the deprecated
         // constructor on the system stream.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SoundPool.Builder builder = new SoundPool.Builder();
             builder.setMaxStreams(1);
             AudioAttributes.Builder attrBuilder = new AudioAttributes.Builder();

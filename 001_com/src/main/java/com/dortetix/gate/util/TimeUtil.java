@@ -16,8 +16,7 @@ public class TimeUtil {
     public static String ms2Date(long _ms) {
         Date date = new Date(_ms);
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
-        String time = format.format(date);
-        return time;
+        return format.format(date);
     }
 
     /**
@@ -27,8 +26,7 @@ public class TimeUtil {
     public static String ms2Date(long _ms, String format_str) {
         Date date = new Date(_ms);
         SimpleDateFormat format = new SimpleDateFormat(format_str, Locale.getDefault());
-        String time = format.format(date);
-        return time;
+        return format.format(date);
     }
 
     public static String getCurrentTimeStr() {

@@ -22,7 +22,7 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** G5: the card rules and unlock logs of CardManagerUtil over the LitePal replacement. */
+/** The card rules and unlock logs of CardManagerUtil over the LitePal replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class CardManagerUtilTest {
 
@@ -61,11 +61,11 @@ public class CardManagerUtilTest {
     public void opensOnlyInsideTheValidityWithStatusOne() {
         cards.saveCardsInfoToDB(new ArrayList<>(Arrays.asList(card("OK", "1", -1, 1), card("OFF", "0", -1, 1),
                 card("OLD", "1", -10, -1), card("NEW", "1", 1, 10))));
-        assertTrue(cards.unClockTheDoor("OK"));
-        assertFalse(cards.unClockTheDoor("OFF"));
-        assertFalse(cards.unClockTheDoor("OLD"));
-        assertFalse(cards.unClockTheDoor("NEW"));
-        assertFalse(cards.unClockTheDoor("NONE"));
+        assertTrue(cards.isCardValid("OK"));
+        assertFalse(cards.isCardValid("OFF"));
+        assertFalse(cards.isCardValid("OLD"));
+        assertFalse(cards.isCardValid("NEW"));
+        assertFalse(cards.isCardValid("NONE"));
     }
 
     @Test
