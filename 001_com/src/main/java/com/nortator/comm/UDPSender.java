@@ -39,8 +39,7 @@ public class UDPSender implements Runnable {
 			socket.setSoTimeout( this.waitSocketTime );
 			socket.send(sendPacket);//发送数据包  
 			socket.receive( revPacket );
-			String feedBackMsg = new String( revPacket.getData(), 0, revPacket.getLength() );
-			return feedBackMsg;
+			return new String( revPacket.getData(), 0, revPacket.getLength() );
 			
 		} finally {
 			// socket is assigned first in the try, so it is non-null here unless the

@@ -79,6 +79,7 @@ import org.opencv.face.LBPHFaceRecognizer;
 import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 import org.opencv.objdetect.CascadeClassifier;
+import org.opencv.objdetect.Objdetect;
 import org.opencv.videoio.VideoCapture;
 
 import altevex.utils.config.XmlParser;
@@ -96,7 +97,7 @@ public class FaceActivity extends Fragment
 
     private int MAX_IMAGE_NUM_PER_ID =5;
     private String TRAINED_MODEL_FILE;
-    private String CASCADECLASSFIER_TYPE;
+    private String CASCADE_CLASSIFIER_FILE;
     private String TRAINED_PIC_DIR;
     private String FR_FILE_FILTER;
     private String MODEL_FILE_FILTER;
@@ -147,7 +148,7 @@ public class FaceActivity extends Fragment
     private volatile int missedPulseCount =0;
 
     private HashMap<Integer, String> names = new HashMap<Integer, String>();
-    private HashMap<String, ArrayList<Integer>> label2labelCount = new HashMap<String, ArrayList<Integer>>();
+    private HashMap<String, ArrayList<Integer>> label2imageIndexes = new HashMap<String, ArrayList<Integer>>();
 
     private ArrayList<String> modelFileNames = new ArrayList<String>();
     private volatile boolean isCloudRecPermit = true;
@@ -173,17 +174,17 @@ public class FaceActivity extends Fragment
         }
     }
 
-    private void addLabelCount(String label, Integer val) {
+    private void addImageIndex(String label, Integer val) {
 
-        if (label2labelCount.containsKey(label)) {
-            ArrayList<Integer> arr = label2labelCount.get(label);
+        if (label2imageIndexes.containsKey(label)) {
+            ArrayList<Integer> arr = label2imageIndexes.get(label);
             arr.add(val);
-            label2labelCount.put(label, arr);
+            label2imageIndexes.put(label, arr);
 
         } else {
             ArrayList<Integer> arr = new ArrayList<Integer>();
             arr.add(val);
-            label2labelCount.put(label, arr);
+            label2imageIndexes.put(label, arr);
         }
     }
 
@@ -280,7 +281,7 @@ public class FaceActivity extends Fragment
         try {
             Log.d(TAG, "向云服务器发送报文请求token：" + msg);
 
-            if(HttpHelper.test()==true) return;
+            if(HttpHelper.test()) return;
 
             String rtnStr = HttpHelper.sendDataByHttps(msg);
             JsonParser.parse(rtnStr );
@@ -387,13 +388,13 @@ public class FaceActivity extends Fragment
             smallerFace = new Mat();
             Imgproc.resize(curFace, smallerFace, new Size(TRAINED_PIC_SIZE_WIDTH, TRAINED_PIC_SIZE_HEIGHT));
 
-            newIndex = MathUtil.getMinLackNum(label2labelCount.get(userID), MAX_IMAGE_NUM_PER_ID);
+            newIndex = MathUtil.getMinLackNum(label2imageIndexes.get(userID), MAX_IMAGE_NUM_PER_ID);
 
             if (newIndex == -1) {
                 newIndex = MathUtil.getRandomInt(1, MAX_IMAGE_NUM_PER_ID);
             }
 
-            newFileNamePattern = "_" + newIndex + "" + MODEL_FILE_FILTER;
+            newFileNamePattern = "_" + newIndex + MODEL_FILE_FILTER;
             faceFileName = TRAINED_PIC_DIR.trim() + "/" + userID + newFileNamePattern;
 
             if (!isFileInDir(TRAINED_PIC_DIR.trim(), faceFileName)) {
@@ -407,7 +408,7 @@ public class FaceActivity extends Fragment
             if (isModelReady) {
                 Log.i(TAG, "模型更新，添加用户:" + userID);
                 updateModel(smallerFace, userID + newFileNamePattern);
-                addLabelCount(userID, new Integer(newIndex));
+                addImageIndex(userID, newIndex);
 
             } else {
                 Log.i(TAG, "模型重建");
@@ -564,54 +565,54 @@ public class FaceActivity extends Fragment
         Map<String, String> paraMap = XmlParser.getParas();
         String faceDir = rootPath + "/" + getString(R.string.faceRoot) + "/";
 
-        TRAINED_MODEL_FILE = faceDir + paraMap.get("fr-cfg.model.trainedModel").toString().trim();
+        TRAINED_MODEL_FILE = faceDir + paraMap.get("fr-cfg.model.trainedModel").trim();
         Log.d(TAG, "建模文件：" + TRAINED_MODEL_FILE);
 
         MAX_IMAGE_NUM_PER_ID = Integer.parseInt(paraMap.get("fr-cfg.model.trainedModel->maxImageNumPerID").
-                toString().trim());
+                trim());
         Log.d(TAG, "单人建模图片最高限制：" + MAX_IMAGE_NUM_PER_ID + "张");
 
-        CASCADECLASSFIER_TYPE = faceDir + paraMap.get("fr-cfg.model.cascadeClassifier").toString().trim();
-        Log.d(TAG, "建模模型文件类型：" + CASCADECLASSFIER_TYPE);
-        faceCascade = new CascadeClassifier(CASCADECLASSFIER_TYPE);
+        CASCADE_CLASSIFIER_FILE = faceDir + paraMap.get("fr-cfg.model.cascadeClassifier").trim();
+        Log.d(TAG, "建模模型文件类型：" + CASCADE_CLASSIFIER_FILE);
+        faceCascade = new CascadeClassifier(CASCADE_CLASSIFIER_FILE);
 
-        TRAINED_PIC_DIR = faceDir + paraMap.get("fr-cfg.model.trainedPicDir").toString().trim();
+        TRAINED_PIC_DIR = faceDir + paraMap.get("fr-cfg.model.trainedPicDir").trim();
         Log.d(TAG, "建模源文件目录：" + TRAINED_PIC_DIR);
 
-        FR_FILE_FILTER = paraMap.get("fr-cfg.model.fileFilter.frFileFilter").toString().trim();
+        FR_FILE_FILTER = paraMap.get("fr-cfg.model.fileFilter.frFileFilter").trim();
         Log.d(TAG, "检测文件类型：" + FR_FILE_FILTER);
 
-        MODEL_FILE_FILTER = paraMap.get("fr-cfg.model.fileFilter.modelFileFilter").toString().trim();
+        MODEL_FILE_FILTER = paraMap.get("fr-cfg.model.fileFilter.modelFileFilter").trim();
         Log.d(TAG, "建模文件类型：" + MODEL_FILE_FILTER);
 
-        THRESHOLD_BASE_VAL = Integer.parseInt(paraMap.get("fr-cfg.model.threshold->baseValue").toString().trim());
+        THRESHOLD_BASE_VAL = Integer.parseInt(paraMap.get("fr-cfg.model.threshold->baseValue").trim());
         THRESHOLD_LOCAL_CRITICALPOINT_VAL = Double.parseDouble(
-                paraMap.get("fr-cfg.model.threshold->localCriticalPoint").toString().trim());
+                paraMap.get("fr-cfg.model.threshold->localCriticalPoint").trim());
 
         THRESHOLD_CLOUD_CRITICALPOINT_VAL = Double.parseDouble(
-                paraMap.get("fr-cfg.model.threshold->cloudCriticalPoint").toString().trim());
+                paraMap.get("fr-cfg.model.threshold->cloudCriticalPoint").trim());
 
         Log.d(TAG, "识别阈值：" + THRESHOLD_BASE_VAL + ":" + THRESHOLD_CLOUD_CRITICALPOINT_VAL + ":" + THRESHOLD_LOCAL_CRITICALPOINT_VAL);
 
         MINIMAL_CAPTURED_FACE_SIZE_RATIO = Float.parseFloat(
-                paraMap.get("fr-cfg.model.threshold->minCapturedFaceSizeRatio").toString().trim());
+                paraMap.get("fr-cfg.model.threshold->minCapturedFaceSizeRatio").trim());
         Log.d(TAG, "人脸采集比例：" + MINIMAL_CAPTURED_FACE_SIZE_RATIO);
 
-        TRAINED_PIC_SIZE_HEIGHT = Double.parseDouble(paraMap.get("fr-cfg.model.trainedPicSize->height").toString().trim());
-        TRAINED_PIC_SIZE_WIDTH = Double.parseDouble(paraMap.get("fr-cfg.model.trainedPicSize->width").toString().trim());
+        TRAINED_PIC_SIZE_HEIGHT = Double.parseDouble(paraMap.get("fr-cfg.model.trainedPicSize->height").trim());
+        TRAINED_PIC_SIZE_WIDTH = Double.parseDouble(paraMap.get("fr-cfg.model.trainedPicSize->width").trim());
         Log.d(TAG, "建模图片尺寸：长" + TRAINED_PIC_SIZE_HEIGHT + ":宽" + TRAINED_PIC_SIZE_WIDTH);
 
-        CLOUD_IMAGE_DIR = faceDir + paraMap.get("fr-cfg.cloud.image->imgDir").toString().trim();
+        CLOUD_IMAGE_DIR = faceDir + paraMap.get("fr-cfg.cloud.image->imgDir").trim();
         Log.d(TAG, "云识别图片目录：" + CLOUD_IMAGE_DIR);
 
-        CLOUD_IMAGE_SUFFIX = paraMap.get("fr-cfg.cloud.image->imgSuffix").toString().trim();
+        CLOUD_IMAGE_SUFFIX = paraMap.get("fr-cfg.cloud.image->imgSuffix").trim();
         Log.d(TAG, "云识别图片类型：" + CLOUD_IMAGE_SUFFIX);
 
-        CLOUD_IMAGE_HEIGHT = Integer.parseInt(paraMap.get("fr-cfg.cloud.image->height").toString().trim());
-        CLOUD_IMAGE_WIDTH = Integer.parseInt(paraMap.get("fr-cfg.cloud.image->width").toString().trim());
+        CLOUD_IMAGE_HEIGHT = Integer.parseInt(paraMap.get("fr-cfg.cloud.image->height").trim());
+        CLOUD_IMAGE_WIDTH = Integer.parseInt(paraMap.get("fr-cfg.cloud.image->width").trim());
         Log.d(TAG, "云识别图片尺寸-》长：" + CLOUD_IMAGE_HEIGHT + "宽：" + CLOUD_IMAGE_WIDTH);
 
-        CLOUD_ACCEPT_DELAY_TIME = Integer.parseInt(paraMap.get("fr-cfg.cloud.acceptedDelayTime").toString().trim());
+        CLOUD_ACCEPT_DELAY_TIME = Integer.parseInt(paraMap.get("fr-cfg.cloud.acceptedDelayTime").trim());
 
         String cloudDelayAcceptTimeUnit = paraMap.get("fr-cfg.cloud.acceptedDelayTime->timeUnit");
 
@@ -631,7 +632,7 @@ public class FaceActivity extends Fragment
 
         Log.d(TAG, "云识别通过后，延迟时间为：" + CLOUD_ACCEPT_DELAY_TIME + "毫秒");
 
-        CLOUD_REJECT_DELAY_TIME = Integer.parseInt(paraMap.get("fr-cfg.cloud.rejectedDelayTime").toString().trim());
+        CLOUD_REJECT_DELAY_TIME = Integer.parseInt(paraMap.get("fr-cfg.cloud.rejectedDelayTime").trim());
         String cloudDelayRejectTimeUnit = paraMap.get("fr-cfg.cloud.rejectedDelayTime->timeUnit");
 
 
@@ -658,7 +659,7 @@ public class FaceActivity extends Fragment
             Log.d(TAG, "云识别通过后自动建模");
         }
 
-        IS_CLOUD_RECOGNITION_ON = paraMap.get("fr-cfg.cloud->cloudPermit").toString().trim().equalsIgnoreCase("ON");
+        IS_CLOUD_RECOGNITION_ON = paraMap.get("fr-cfg.cloud->cloudPermit").trim().equalsIgnoreCase("ON");
 
         if (IS_CLOUD_RECOGNITION_ON) {
             Log.d(TAG, "云识别打开");
@@ -666,7 +667,7 @@ public class FaceActivity extends Fragment
             Log.d(TAG, "云识别关闭");
         }
 
-        LOCAL_REJECT_MAX_TIMES = Integer.parseInt(paraMap.get("fr-cfg.local.localRejectTimes").toString().trim());
+        LOCAL_REJECT_MAX_TIMES = Integer.parseInt(paraMap.get("fr-cfg.local.localRejectTimes").trim());
         Log.d(TAG, "本地识别不通过的上限为：" + LOCAL_REJECT_MAX_TIMES + "次");
 
         String timeUnitForlocal = paraMap.get("fr-cfg.local.acceptedDelayTime->timeUnit");
@@ -689,7 +690,7 @@ public class FaceActivity extends Fragment
 
 
 
-        IS_LOCAL_RECOGNITION_ON = paraMap.get("fr-cfg.local->localPermit").toString().trim().equalsIgnoreCase("ON");
+        IS_LOCAL_RECOGNITION_ON = paraMap.get("fr-cfg.local->localPermit").trim().equalsIgnoreCase("ON");
 
         if (!IS_LOCAL_RECOGNITION_ON) {
             currentRejectedTimes = LOCAL_REJECT_MAX_TIMES + 1;
@@ -700,7 +701,7 @@ public class FaceActivity extends Fragment
         }
 
         PUBLISH_LOCATION = faceDir + paraMap.get("fr-cfg.publish->location");
-        PUBLISH_FILE_RESERVE_TIME = Integer.parseInt(paraMap.get("fr-cfg.publish->reserveTime").toString().trim());
+        PUBLISH_FILE_RESERVE_TIME = Integer.parseInt(paraMap.get("fr-cfg.publish->reserveTime").trim());
         Log.d(TAG, "本地推送目录为：" + PUBLISH_LOCATION + "->保留时间为:" + PUBLISH_FILE_RESERVE_TIME + "分钟");
 
         try {
@@ -723,34 +724,34 @@ public class FaceActivity extends Fragment
         }
 
         if (paraMap.get("fr-cfg.client.groupID") != null) {
-            GROUPS = paraMap.get("fr-cfg.client.groupID").toString().trim().split(",");
+            GROUPS = paraMap.get("fr-cfg.client.groupID").trim().split(",");
         } else {
             GROUPS = new String[1];
             GROUPS[0] = GATE_CODE;
         }
         Log.d(TAG, "门口机所属编组：" + GROUPS[0]);
 
-        LOCKSERVER_IP = paraMap.get("fr-cfg.client.lockserver->ip").toString().trim();
+        LOCKSERVER_IP = paraMap.get("fr-cfg.client.lockserver->ip").trim();
         Log.d(TAG, "调用方通知IP：" + LOCKSERVER_IP);
 
-        LOCKSERVER_PORT = Integer.parseInt(paraMap.get("fr-cfg.client.lockserver->port").toString().trim());
+        LOCKSERVER_PORT = Integer.parseInt(paraMap.get("fr-cfg.client.lockserver->port").trim());
         Log.d(TAG, "调用方通知端口：" + LOCKSERVER_PORT);
 
         MAX_WAIT_TIME_OF_LOCKSERVER = Integer.parseInt(
-                paraMap.get("fr-cfg.client.lockserver->maxWaitTime").toString().trim());
+                paraMap.get("fr-cfg.client.lockserver->maxWaitTime").trim());
         Log.d(TAG, "等待调用方反馈最大时延：" + MAX_WAIT_TIME_OF_LOCKSERVER + "毫秒");
 
-        CAMERA_INDEX = Integer.parseInt(paraMap.get("fr-cfg.client.camera->index").toString().trim());
+        CAMERA_INDEX = Integer.parseInt(paraMap.get("fr-cfg.client.camera->index").trim());
         Log.d(TAG, "人脸采集摄像头编号：" + CAMERA_INDEX);
 
-        MY_SERVER_PORT = Integer.parseInt(paraMap.get("fr-cfg.client.myserver->port").toString().trim());
+        MY_SERVER_PORT = Integer.parseInt(paraMap.get("fr-cfg.client.myserver->port").trim());
         Log.d(TAG, "face服务接收调用方报文端口：" + MY_SERVER_PORT);
 
         MAX_PERMIT_MISSED_MSG_COUNT =
-                Integer.parseInt(paraMap.get("fr-cfg.client.myserver->maxPermitMissedMsgCount").toString().trim());
+                Integer.parseInt(paraMap.get("fr-cfg.client.myserver->maxPermitMissedMsgCount").trim());
         Log.d(TAG, "face方允许自检报文连续丢失的最大数量：" + MAX_PERMIT_MISSED_MSG_COUNT);
 
-        PULSE_INTERVAL = Integer.parseInt(paraMap.get("fr-cfg.client.myserver->pulseInterval").toString().trim());
+        PULSE_INTERVAL = Integer.parseInt(paraMap.get("fr-cfg.client.myserver->pulseInterval").trim());
         Log.d(TAG, "自检报文发送频率：" + PULSE_INTERVAL + "毫秒");
 
         DEBUG = paraMap.get("fr-cfg->debug").trim().equalsIgnoreCase("ON");
@@ -881,7 +882,7 @@ public class FaceActivity extends Fragment
             }
         }
 
-        faceCascade.detectMultiScale(grayFrame, faces, 1.1, 2, 2, new Size(absoluteFaceSize, absoluteFaceSize),
+        faceCascade.detectMultiScale(grayFrame, faces, 1.1, 2, Objdetect.CASCADE_SCALE_IMAGE, new Size(absoluteFaceSize, absoluteFaceSize),
                 new Size());
 
         Rect[] facesArray = faces.toArray();
@@ -924,10 +925,6 @@ public class FaceActivity extends Fragment
             frameMap.put("rectFrame", mat);
             displayScore(frameMap, facesArray[i], faceScoreArr, faceImg, "localScore");
 
-            double minScore = faceScoreArr[0];
-            double score = faceScoreArr[1];
-
-
             judgeLocalScore(frameMap, facesArray[i], faceScoreArr, faceImg);
 
         }
@@ -939,14 +936,14 @@ public class FaceActivity extends Fragment
             return resizeImage;
         }
 
-        double minScore = faceScoreArr[0];
+        double label = faceScoreArr[0];
         double score = faceScoreArr[1];
 
         String name = "Unknown";
 
-        if (names.containsKey((int) minScore) && score > 0 && score <= this.THRESHOLD_BASE_VAL * THRESHOLD_LOCAL_CRITICALPOINT_VAL) {
+        if (names.containsKey((int) label) && score > 0 && score <= this.THRESHOLD_BASE_VAL * THRESHOLD_LOCAL_CRITICALPOINT_VAL) {
 
-            String fullName = names.get((int) minScore);
+            String fullName = names.get((int) label);
             name = fullName.substring(0, fullName.lastIndexOf("_"));
 
             if (autoUnlock && unlockToken) {
@@ -962,16 +959,16 @@ public class FaceActivity extends Fragment
 
         DecimalFormat decimalFormat = new DecimalFormat("######0.00");
         String[] infoStrArr = {
-                "Name = " + name, scoreType + "" + " = " + decimalFormat.format(score)
+                "Name = " + name, scoreType + " = " + decimalFormat.format(score)
         };
 
         double tempX = Math.max(curRect.tl().x - 10, 0);
         double tempY = Math.max(curRect.tl().y - 10, 0);
         Scalar scalar = new Scalar(0, 255, 64, 2.0);
-        Imgproc.putText(mat, infoStrArr[0], new Point(tempX, tempY - 30), 2, 1, scalar);
+        Imgproc.putText(mat, infoStrArr[0], new Point(tempX, tempY - 30), Imgproc.FONT_HERSHEY_DUPLEX, 1, scalar);
 
         scalar = new Scalar(111, 255, 33, 2.0);
-        Imgproc.putText(mat, infoStrArr[1], new Point(tempX, tempY), 2, 1, scalar);
+        Imgproc.putText(mat, infoStrArr[1], new Point(tempX, tempY), Imgproc.FONT_HERSHEY_DUPLEX, 1, scalar);
 
         return mat;
     }
@@ -982,14 +979,14 @@ public class FaceActivity extends Fragment
         }
 
         Mat mat = frames.get("rectFrame");
-        double minScore = faceScoreArr[0];
+        double label = faceScoreArr[0];
         double score = faceScoreArr[1];
 
         String name = "Unknown";
 
-        if (names.containsKey((int) minScore) && score > 0 && score <= this.THRESHOLD_BASE_VAL * THRESHOLD_LOCAL_CRITICALPOINT_VAL) {
+        if (names.containsKey((int) label) && score > 0 && score <= this.THRESHOLD_BASE_VAL * THRESHOLD_LOCAL_CRITICALPOINT_VAL) {
 
-            String fullName = names.get((int) minScore);
+            String fullName = names.get((int) label);
             name = fullName.substring(0, fullName.lastIndexOf("_"));
 
             if (autoUnlock && unlockToken) {
@@ -1004,16 +1001,16 @@ public class FaceActivity extends Fragment
 
         DecimalFormat decimalFormat = new DecimalFormat("######0.00");
         String[] infoStrArr = {
-                "Name = " + name, scoreType + "" + " = " + decimalFormat.format(score)
+                "Name = " + name, scoreType + " = " + decimalFormat.format(score)
         };
 
         double tempX = Math.max(curRect.tl().x - 10, 0);
         double tempY = Math.max(curRect.tl().y - 10, 0);
         Scalar scalar = new Scalar(0, 255, 64, 2.0);
-        Imgproc.putText(mat, infoStrArr[0], new Point(tempX, tempY - 30), 2, 1, scalar);
+        Imgproc.putText(mat, infoStrArr[0], new Point(tempX, tempY - 30), Imgproc.FONT_HERSHEY_DUPLEX, 1, scalar);
 
         scalar = new Scalar(111, 255, 33, 2.0);
-        Imgproc.putText(mat, infoStrArr[1], new Point(tempX, tempY), 2, 1, scalar);
+        Imgproc.putText(mat, infoStrArr[1], new Point(tempX, tempY), Imgproc.FONT_HERSHEY_DUPLEX, 1, scalar);
 
         return mat;
     }
@@ -1023,13 +1020,12 @@ public class FaceActivity extends Fragment
             return;
         }
 
-        double minScore = faceScoreArr[0];
         Log.d(TAG, "当前本地score: " + faceScoreArr[1]);
 
         if (IS_CLOUD_RECOGNITION_ON) {
             if (this.currentRejectedTimes > LOCAL_REJECT_MAX_TIMES && isCloudRecPermit) {
                 JSONObject rtnObject = null;
-                JSONArray scoreJson = null;
+                JSONArray results = null;
                 String scoreStr = "";
                 double maxScore = 0;
                 String retStr = "";
@@ -1039,19 +1035,17 @@ public class FaceActivity extends Fragment
 
                 currentRejectedTimes = 0;
                 Log.d(TAG, "开始云识别");
-                String beinRecFileName = CLOUD_IMAGE_DIR.trim() + "/cloud" + CLOUD_IMAGE_SUFFIX;
-                Log.d(TAG, "存放临时云图：" + beinRecFileName);
+                String cloudImageFile = CLOUD_IMAGE_DIR.trim() + "/cloud" + CLOUD_IMAGE_SUFFIX;
+                Log.d(TAG, "存放临时云图：" + cloudImageFile);
 
-                Mat tempMat = new Mat();
-
-                tempMat = resizeImage.clone();
+                Mat tempMat = resizeImage.clone();
                 Imgproc.resize(tempMat, tempMat, new Size(CLOUD_IMAGE_WIDTH, CLOUD_IMAGE_HEIGHT));
 
-                Imgcodecs.imwrite(beinRecFileName, tempMat);
-                JSONObject tempJSon = null;
+                Imgcodecs.imwrite(cloudImageFile, tempMat);
+                JSONObject topResult = null;
 
                 for(int index=0;index<GROUPS.length;index++) {
-                    retStr = cloudFaceRec(GROUPS[index], beinRecFileName);
+                    retStr = cloudFaceRec(GROUPS[index], cloudImageFile);
 
                     try {
                         rtnObject = new JSONObject(retStr);
@@ -1071,11 +1065,11 @@ public class FaceActivity extends Fragment
                         handleCloudError(errorCode);
 
                     }else {
-                        scoreJson = rtnObject.optJSONArray("result");
+                        results = rtnObject.optJSONArray("result");
 
-                        if (scoreJson != null) {
+                        if (results != null) {
                             try {
-                                tempJSon = scoreJson.getJSONObject(0);
+                                topResult = results.getJSONObject(0);
 
                             } catch (JSONException je) {
                                 Log.e(TAG, "解析云识别返回结果错误：" + je.toString());
@@ -1084,7 +1078,7 @@ public class FaceActivity extends Fragment
                             }
 
                             try {
-                                scoreStr = tempJSon.get("scores").toString().trim();
+                                scoreStr = topResult.get("scores").toString().trim();
 
                             } catch (JSONException je1) {
                                 Log.e(TAG, "解析云识别返回结果错误：" + je1.toString());
@@ -1103,7 +1097,7 @@ public class FaceActivity extends Fragment
                 {
                     String userID = "";
                     try {
-                        userID = tempJSon.getString("uid");
+                        userID = topResult.getString("uid");
 
                     } catch (JSONException je) {
                         Log.e(TAG, "解析云识别返回结果错误：" + je.toString());
@@ -1111,7 +1105,6 @@ public class FaceActivity extends Fragment
                     }
 
                     if (autoUnlock && unlockToken) {
-                        String key = userID + MODEL_FILE_FILTER;
                         this.unlockGate(userID, 1, resizeImage.clone(), mat);
 
 
@@ -1140,13 +1133,12 @@ public class FaceActivity extends Fragment
             return;
         }
         Mat mat = frames.get("rectFrame");
-        double minScore = faceScoreArr[0];
         Log.d(TAG, "当前本地score: " + faceScoreArr[1]);
 
         if (IS_CLOUD_RECOGNITION_ON) {
             if (this.currentRejectedTimes > LOCAL_REJECT_MAX_TIMES && isCloudRecPermit) {
                 JSONObject rtnObject = null;
-                JSONArray scoreJson = null;
+                JSONArray results = null;
                 String scoreStr = "";
                 double maxScore = 0;
                 String retStr = "";
@@ -1156,19 +1148,17 @@ public class FaceActivity extends Fragment
 
                 currentRejectedTimes = 0;
                 Log.d(TAG, "开始云识别");
-                String beinRecFileName = CLOUD_IMAGE_DIR.trim() + "/cloud" + CLOUD_IMAGE_SUFFIX;
-                Log.d(TAG, "存放临时云图：" + beinRecFileName);
+                String cloudImageFile = CLOUD_IMAGE_DIR.trim() + "/cloud" + CLOUD_IMAGE_SUFFIX;
+                Log.d(TAG, "存放临时云图：" + cloudImageFile);
 
-                Mat tempMat = new Mat();
-
-                tempMat = resizeImage.clone();
+                Mat tempMat = resizeImage.clone();
                 Imgproc.resize(tempMat, tempMat, new Size(CLOUD_IMAGE_WIDTH, CLOUD_IMAGE_HEIGHT));
 
-                Imgcodecs.imwrite(beinRecFileName, tempMat);
-                JSONObject tempJSon = null;
+                Imgcodecs.imwrite(cloudImageFile, tempMat);
+                JSONObject topResult = null;
 
                 for(int index=0;index<GROUPS.length;index++) {
-                    retStr = cloudFaceRec(GROUPS[index], beinRecFileName);
+                    retStr = cloudFaceRec(GROUPS[index], cloudImageFile);
 
                     try {
                         rtnObject = new JSONObject(retStr);
@@ -1188,11 +1178,11 @@ public class FaceActivity extends Fragment
                         handleCloudError(errorCode);
 
                     }else {
-                        scoreJson = rtnObject.optJSONArray("result");
+                        results = rtnObject.optJSONArray("result");
 
-                        if (scoreJson != null) {
+                        if (results != null) {
                             try {
-                                tempJSon = scoreJson.getJSONObject(0);
+                                topResult = results.getJSONObject(0);
 
                             } catch (JSONException je) {
                                 Log.e(TAG, "解析云识别返回结果错误：" + je.toString());
@@ -1201,7 +1191,7 @@ public class FaceActivity extends Fragment
                             }
 
                             try {
-                                scoreStr = tempJSon.get("scores").toString().trim();
+                                scoreStr = topResult.get("scores").toString().trim();
 
                             } catch (JSONException je1) {
                                 Log.e(TAG, "解析云识别返回结果错误：" + je1.toString());
@@ -1220,7 +1210,7 @@ public class FaceActivity extends Fragment
                 {
                     String userID = "";
                     try {
-                        userID = tempJSon.getString("uid");
+                        userID = topResult.getString("uid");
 
                     } catch (JSONException je) {
                         Log.e(TAG, "解析云识别返回结果错误：" + je.toString());
@@ -1228,7 +1218,6 @@ public class FaceActivity extends Fragment
                     }
 
                     if (autoUnlock && unlockToken) {
-                        String key = userID + MODEL_FILE_FILTER;
                         this.unlockGate(userID, 1, resizeImage.clone(), frames);
 
 
@@ -1256,10 +1245,10 @@ public class FaceActivity extends Fragment
         Log.d(TAG, "云识别前同步组ID");
         if (GATE_CODE == null || GATE_CODE.equals("")) {
             Log.d(TAG, "同步组ID开始,当前真实ID=" + GATE_CODE);
-            String testStr = "{\"tranCode\":\"L_GRPID\"}";
+            String groupIdRequest = "{\"tranCode\":\"L_GRPID\"}";
 
             try {
-                String rtnStr = new MsgSender(this.LOCKSERVER_IP, this.LOCKSERVER_PORT, testStr, null).sendMsg();
+                String rtnStr = new MsgSender(this.LOCKSERVER_IP, this.LOCKSERVER_PORT, groupIdRequest, null).sendMsg();
                 JSONObject rtnObject = null;
 
                 if (rtnStr != null) {
@@ -1461,7 +1450,7 @@ public class FaceActivity extends Fragment
     }
 
 
-    private void unlockGate(String userName, int modelFlag, Mat resizeImage, Mat mat) {
+    private void unlockGate(String userName, int recType, Mat resizeImage, Mat mat) {
         String msg = "";
         String rtnStr = "";
         String imgUri = this.PUBLISH_LOCATION + "/" + userName + ".jpg";
@@ -1473,7 +1462,7 @@ public class FaceActivity extends Fragment
             Log.e(TAG, "非法推送图片路径：" + imgUri);
         }
 
-        switch (modelFlag) {
+        switch (recType) {
             case 0:
                 Log.d(TAG, userName + "本地开锁");
                 msg = "{\"userID\":\"" + userName + "\",\"recType\":\"local\",\"imgUri\":\"" + imgUri + "\"}";
@@ -1511,7 +1500,7 @@ public class FaceActivity extends Fragment
         }
     }
 
-    private void unlockGate(String userName, int modelFlag, Mat resizeImage, HashMap<String, Mat> frames) {
+    private void unlockGate(String userName, int recType, Mat resizeImage, HashMap<String, Mat> frames) {
         String msg = "";
         String rtnStr = "";
         Date date = new Date();
@@ -1527,7 +1516,7 @@ public class FaceActivity extends Fragment
             Log.e(TAG, "非法推送图片路径：" + originalImgUri);
         }
 
-        switch (modelFlag) {
+        switch (recType) {
             case 0:
                 Log.d(TAG, userName + "本地开锁");
                 msg = "{\"userID\":\"" + userName + "\",\"recType\":\"local\",\"imgUri\":\"" + originalImgUri + "\"}";
@@ -1587,7 +1576,7 @@ public class FaceActivity extends Fragment
     }
 
     private double[] localFaceRecognition(Mat resizeImage) {
-        if(isModelReady==false) return new double[]{-1, 0};
+        if(!isModelReady) return new double[]{-1, 0};
         int[] faceLabelArray = new int[1];
         double[] faceScoreArray = new double[1];
 
@@ -1671,7 +1660,7 @@ public class FaceActivity extends Fragment
     private void trainModel() {
         isModelReady = false;
         names.clear();
-        label2labelCount.clear();
+        label2imageIndexes.clear();
         File trainingDir = new File(TRAINED_PIC_DIR);
         final String extlist[] = MODEL_FILE_FILTER.split("\\,");
         FilenameFilter fnf = new FilenameFilter() {
@@ -1702,11 +1691,11 @@ public class FaceActivity extends Fragment
                 Log.d(TAG, "当前建模文件：" + faceFileName);
 
                 modelFileNames.add(faceFileName);
-                Integer curLabelCount = new Integer(faceFileName.substring(faceFileName.indexOf("_") + 1, faceFileName.indexOf(".")));
+                Integer imageIndex = new Integer(faceFileName.substring(faceFileName.indexOf("_") + 1, faceFileName.indexOf(".")));
                 String name = faceFileName.substring(0, faceFileName.indexOf("_"));
                 Log.d(TAG, "当前建模文件标签：" + name);
 
-                this.addLabelCount(name, curLabelCount);
+                this.addImageIndex(name, imageIndex);
                 Mat tempMat = Imgcodecs.imread(f.getAbsolutePath());
 
                 Imgproc.cvtColor(tempMat, tempMat, Imgproc.COLOR_BGR2GRAY);

@@ -43,6 +43,7 @@ import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.SSLContext;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
 import org.apache.http.client.config.RequestConfig;
@@ -107,8 +108,8 @@ public class HttpHelper {
 					new File(ParasLoader.getParameter("ts")),
 					keyPassword.toCharArray(), null);
 			SSLContext sc = sslContextBuilder.build();
-			String[] cipherSuites = new String[]{"TLSv1","TLSv1.1","TLSv1.2"};
-			sslsf = new SSLConnectionSocketFactory(sc, cipherSuites, null,
+			String[] protocols = new String[]{"TLSv1","TLSv1.1","TLSv1.2"};
+			sslsf = new SSLConnectionSocketFactory(sc, protocols, null,
 					SSLConnectionSocketFactory.getDefaultHostnameVerifier());
 			return sslsf;
 		}
@@ -356,10 +357,10 @@ public class HttpHelper {
 					SignatureException, IOException {
 				InputStream in = null;
 				try {
-					CertificateFactory rsaFactory = CertificateFactory
+					CertificateFactory certFactory = CertificateFactory
 							.getInstance("X.509");
 					in = new BufferedInputStream(new FileInputStream(cert));
-					X509Certificate certificate = (X509Certificate) rsaFactory
+					X509Certificate certificate = (X509Certificate) certFactory
 							.generateCertificate(in);
 					signature.initVerify(certificate.getPublicKey());
 					signature.update(data.getBytes("UTF-8"));
@@ -426,8 +427,7 @@ public class HttpHelper {
 			Log.e(TAG, "POST建立失败：" + e.toString());
 			return "";
 		}
-		String charset = null;
-		charset = ParasLoader.getParameter("charset");
+		String charset = ParasLoader.getParameter("charset");
 		if (charset != null) {
 			charset = charset.trim();
 		} else {
@@ -437,10 +437,7 @@ public class HttpHelper {
 		try {
 			httpPost.setConfig(requestCofnig);
 			
-			UrlEncodedFormEntity entity;
-
-			entity = new UrlEncodedFormEntity(params, charset);
-			httpPost.setEntity(entity);
+			httpPost.setEntity(new UrlEncodedFormEntity(params, charset));
 		} catch (UnsupportedEncodingException e) {
 			Log.e(TAG, "POST数据编码失败：" + e.toString());
 			return "";
@@ -449,7 +446,7 @@ public class HttpHelper {
 			response = httpClient.execute(httpPost);
 			HttpEntity httpEntity = response.getEntity();
 			StatusLine statusLine = response.getStatusLine();
-			if (statusLine.getStatusCode() == 200) {
+			if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
 				responseMsg = EntityUtils.toString(httpEntity);
 			} else {
 				responseMsg = statusLine.getStatusCode() + ":" + statusLine.getReasonPhrase();
@@ -533,8 +530,7 @@ public class HttpHelper {
 			Log.e(TAG, "POST建立失败：" + e.toString());
 			return "";
 		}
-		String charset = null;
-		charset = ParasLoader.getParameter("charset");
+		String charset = ParasLoader.getParameter("charset");
 		if (charset != null) {
 			charset = charset.trim();
 		} else {
@@ -548,10 +544,7 @@ public class HttpHelper {
 					.setSocketTimeout(600000).build();
 			httpPost.setConfig(requestConfig);
 			
-			UrlEncodedFormEntity entity;
-
-			entity = new UrlEncodedFormEntity(params, charset);
-			httpPost.setEntity(entity);
+			httpPost.setEntity(new UrlEncodedFormEntity(params, charset));
 		} catch (UnsupportedEncodingException e) {
 			Log.e(TAG, "POST数据编码失败：" + e.toString());
 			return "";
@@ -560,7 +553,7 @@ public class HttpHelper {
 			response = httpClient.execute(httpPost);
 			HttpEntity httpEntity = response.getEntity();
 			StatusLine statusLine = response.getStatusLine();
-			if (statusLine.getStatusCode() == 200) {
+			if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
 				responseMsg = EntityUtils.toString(httpEntity);
 			} else {
 				responseMsg = statusLine.getStatusCode() + ":" + statusLine.getReasonPhrase();
@@ -624,8 +617,8 @@ public class HttpHelper {
 			IOException, KeyManagementException, NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException {
 		SSLConnectionSocketFactory sslsf = ContextBuilder.buildContext();
 		String responseMsg = "";
-		byte readFileByte[] = FileUtil.readFileByBytes(imagePath);
-		String base64Str = Base64Util.encode(readFileByte);
+		byte imageBytes[] = FileUtil.readFileByBytes(imagePath);
+		String base64Str = Base64Util.encode(imageBytes);
 		String signature = DataProcessor.sign(data);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		// 传递的数据
@@ -645,8 +638,7 @@ public class HttpHelper {
 			Log.e(TAG, "POST建立失败：" + e.toString());
 			return "";
 		}
-		String charset = null;
-		charset = ParasLoader.getParameter("charset");
+		String charset = ParasLoader.getParameter("charset");
 		if (charset != null) {
 			charset = charset.trim();
 		} else {
@@ -660,10 +652,7 @@ public class HttpHelper {
 					.setSocketTimeout(600000).build();
 			httpPost.setConfig(requestConfig);
 			
-			UrlEncodedFormEntity entity;
-			
-			entity = new UrlEncodedFormEntity(params, charset);
-			httpPost.setEntity(entity);
+			httpPost.setEntity(new UrlEncodedFormEntity(params, charset));
 		} catch (UnsupportedEncodingException e) {
 			Log.e(TAG, "POST数据编码失败：" + e.toString());
 			return "";
@@ -672,7 +661,7 @@ public class HttpHelper {
 			response = httpClient.execute(httpPost);
 			HttpEntity httpEntity = response.getEntity();
 			StatusLine statusLine = response.getStatusLine();
-			if (statusLine.getStatusCode() == 200) {
+			if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
 				responseMsg = EntityUtils.toString(httpEntity);
 			} else {
 				responseMsg = statusLine.getStatusCode() + ":" + statusLine.getReasonPhrase();
@@ -708,8 +697,8 @@ public class HttpHelper {
 	public static boolean isNaturalNum(String str) {
 		Pattern pattern = Pattern.compile("[0-9]+");
 
-		Matcher isNum = pattern.matcher(str);
-		if (isNum.matches()) {
+		Matcher matcher = pattern.matcher(str);
+		if (matcher.matches()) {
 			return true;
 		} else {
 			return false;

@@ -57,9 +57,7 @@ public class CloudFaceManagement {
 			String param = "uid=" + uid + "&user_info=" + URLEncoder.encode(userInfo, "UTF-8") + "&group_id=" + groupId + "&images=";
 			param += URLEncoder.encode(Base64Util.encode(fileBuffer), "UTF-8");
 	
-			String result = HttpUtil.post( requestURL, accessToken, param);
-			
-			return result;
+			return HttpUtil.post( requestURL, accessToken, param);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -156,8 +154,7 @@ public class CloudFaceManagement {
 			String param = "uid=" + uid + "&user_info=" + URLEncoder.encode(userInfo, "UTF-8") + "&group_id=" + groupId + "&action_type=replace&images=";
 			param += URLEncoder.encode(Base64Util.encode(fileBuffer), "UTF-8");
 	
-			String result = HttpUtil.post( requestURL, accessToken, param);
-			return result;
+			return HttpUtil.post( requestURL, accessToken, param);
 			
 		} catch (Exception e) {
 			e.printStackTrace();

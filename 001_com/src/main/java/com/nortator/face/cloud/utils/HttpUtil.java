@@ -32,7 +32,7 @@ public class HttpUtil {
 			} finally {
 				out.close();
 			}
-			InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+			InputStream in = conn.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST ? conn.getInputStream() : conn.getErrorStream();
 			if (in == null) {
 				return "";
 			}
