@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** G7: the serial lock bridge, MyService over SerialClockUnitl, on a pseudo-terminal line. */
+/** The serial lock bridge, MyService over SerialClockUnitl, on a pseudo-terminal line. */
 @RunWith(RobolectricTestRunner.class)
 public class MyServiceTest {
 
@@ -79,7 +79,7 @@ public class MyServiceTest {
         final RecordingGateService sip = new RecordingGateService();
         app.remoteService = sip;
         SerialLine line = new SerialLine();
-        app.recordUserinfo("serialport", line.port());
+        app.recordUserinfo(GateApplication.SERIAL_PORT_CHOOSE_KEY, line.port());
         forgetSerial();
 
         MyService service = Robolectric.buildService(MyService.class).create().get();
@@ -129,13 +129,13 @@ public class MyServiceTest {
         line.await(SerialLine.withChecksum("A5A5KP503*0#"), 5000);
 
         SerialLine other = new SerialLine();
-        app.recordUserinfo("serialport", other.port());
+        app.recordUserinfo(GateApplication.SERIAL_PORT_CHOOSE_KEY, other.port());
         app.sendBroadcast(new Intent(GateApplication.ACTION_SETTING_SERIAL_PORT));
         MainLooper.idleUntil("port switch", () -> ("串口切换到" + other.port()).equals(ShadowToast.getTextOfLatestToast()));
         app.sendBroadcast(new Intent("com.dortetix.geservice.action.unlock_action"));
         other.await(SerialLine.withChecksum("A5A5KP503*0#"), 5000);
 
-        app.recordUserinfo("serialport", "../no-such-port");
+        app.recordUserinfo(GateApplication.SERIAL_PORT_CHOOSE_KEY, "../no-such-port");
         app.sendBroadcast(new Intent(GateApplication.ACTION_SETTING_SERIAL_PORT));
         MainLooper.idleUntil("failed switch", () -> "串口启动失败".equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -150,7 +150,7 @@ public class MyServiceTest {
         NmsServer nms = new NmsServer(0, json);
         GateApplication app = GateApplication.getInstance();
         SerialLine line = new SerialLine();
-        app.recordUserinfo("serialport", line.port());
+        app.recordUserinfo(GateApplication.SERIAL_PORT_CHOOSE_KEY, line.port());
         app.recordUserinfo(GateApplication.LOCALNAMESAVEKEY, "1001010001");
         app.recordUserinfo(GateApplication.LOCALPWDSAVEKEY, "secret");
         forgetSerial();

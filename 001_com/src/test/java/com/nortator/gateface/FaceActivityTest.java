@@ -45,7 +45,7 @@ import org.opencv.android.JavaCameraView;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** G10: the face fragment inside the gate screen, camera frames from the camera stand-in's folder. */
+/** The face fragment inside the gate screen, camera frames from the camera stand-in's folder. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceActivityTest {
 

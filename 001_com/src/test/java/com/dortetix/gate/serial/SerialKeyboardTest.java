@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** G8: the serial keypads, with GateActivity as their delegate, on a pseudo-terminal line. */
+/** The serial keypads, with GateActivity as their delegate, on a pseudo-terminal line. */
 @RunWith(RobolectricTestRunner.class)
 public class SerialKeyboardTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** G14: the gate folder, photo names, old image clean-up, copy and compression. */
+/** The gate folder, photo names, old image clean-up, copy and compression. */
 @RunWith(RobolectricTestRunner.class)
 public class FileManagerUtilTest {
     @Rule

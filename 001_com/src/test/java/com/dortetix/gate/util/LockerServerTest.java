@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** G6: the lock server answers the face module over UDP. */
+/** The lock server answers the face module over UDP. */
 @RunWith(RobolectricTestRunner.class)
 public class LockerServerTest {
     @Rule

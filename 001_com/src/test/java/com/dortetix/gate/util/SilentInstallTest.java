@@ -14,7 +14,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** G14: silent install through the device's `su` and `pm` (their stand-ins on the PATH). */
+/** Silent install through the device's `su` and `pm` (their stand-ins on the PATH). */
 @RunWith(RobolectricTestRunner.class)
 public class SilentInstallTest {
     @Rule

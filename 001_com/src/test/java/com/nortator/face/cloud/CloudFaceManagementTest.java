@@ -21,7 +21,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L6: the cloud identify call's answer when the cloud can't be reached; user info sent as given. */
+/** The cloud identify call's answer when the cloud can't be reached; user info sent as given. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudFaceManagementTest {
 
