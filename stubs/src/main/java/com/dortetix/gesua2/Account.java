@@ -33,7 +33,7 @@ public class Account {
 
     public void modify(AccountConfig cfg) throws Exception {
         synchronized (Sua.LOCK) {
-            valid();
+            checkCreated();
             take(cfg);
         }
     }
@@ -48,7 +48,7 @@ public class Account {
     /** renew true registers (active), false unregisters (inactive); each ends in onRegState 200. */
     public void setRegistration(boolean renew) throws Exception {
         synchronized (Sua.LOCK) {
-            valid();
+            checkCreated();
             if (registrarUri.isEmpty()) {
                 throw new Exception("gesua2: account " + id + " has no registrar");
             }
@@ -74,7 +74,7 @@ public class Account {
 
     public AccountInfo getInfo() throws Exception {
         synchronized (Sua.LOCK) {
-            valid();
+            checkCreated();
             return new AccountInfo(id, regActive, regStatus);
         }
     }
@@ -83,7 +83,7 @@ public class Account {
         return regActive;
     }
 
-    void valid() throws Exception {
+    void checkCreated() throws Exception {
         if (id == pjsua2.INVALID_ID || Sua.accounts.get(id) != this) {
             throw new Exception("gesua2: account not created");
         }

@@ -9,7 +9,7 @@ public class AudDevManager {
     private int captureDev;
     private int playbackDev;
 
-    private static void dev(int id) throws Exception {
+    private static void checkDevice(int id) throws Exception {
         if (id < 0 || id >= DEVS.length) {
             throw new Exception("gesua2: no audio device " + id);
         }
@@ -20,17 +20,17 @@ public class AudDevManager {
     }
 
     public AudioDevInfo getDevInfo(int id) throws Exception {
-        dev(id);
+        checkDevice(id);
         return new AudioDevInfo(DEVS[id][0], DEVS[id][1]);
     }
 
     public void setCaptureDev(int captureDev) throws Exception {
-        dev(captureDev);
+        checkDevice(captureDev);
         this.captureDev = captureDev;
     }
 
     public void setPlaybackDev(int playbackDev) throws Exception {
-        dev(playbackDev);
+        checkDevice(playbackDev);
         this.playbackDev = playbackDev;
     }
 

@@ -12,7 +12,7 @@ public class Buddy {
 
     public void create(Account acc, BuddyConfig cfg) throws Exception {
         synchronized (Sua.LOCK) {
-            acc.valid();
+            acc.checkCreated();
             this.acc = acc;
             uri = cfg.getUri();
             if (cfg.getSubscribe()) {

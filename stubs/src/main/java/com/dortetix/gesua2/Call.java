@@ -60,7 +60,7 @@ public class Call {
     public void makeCall(String dstUri, CallOpParam prm) throws Exception {
         synchronized (Sua.LOCK) {
             Sua.check(Sua.STARTED);
-            acc.valid();
+            acc.checkCreated();
             if (rec != null) {
                 throw new Exception("gesua2: call already made");
             }

@@ -197,8 +197,7 @@ final class CallRec {
         }
         OnDortetixInfoParam info = new OnDortetixInfoParam();
         info.setInfo(prm.getTxOption().getMsgBody());
-        CallRec to = peer;
-        to.post(c -> c.onDortetixInfo(info));
+        peer.post(c -> c.onDortetixInfo(info));
     }
 
     void setState(pjsip_inv_state newState, pjsip_status_code code) {
