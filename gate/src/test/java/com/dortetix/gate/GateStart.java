@@ -11,7 +11,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Start of the gate app under Robolectric (not part of the test run), see the README:
- * mvn -pl 001_com -am test -Dtest=GateStart -Dsurefire.failIfNoSpecifiedTests=false -Dstart.seconds=600
+ * mvn -pl gate -am test -Dtest=GateStart -Dsurefire.failIfNoSpecifiedTests=false -Dstart.seconds=600
  * Settings, stored as the app's own settings before it starts: start.number and start.password
  * (the account, as ChangeNumberActivity stores it), start.serial (the serial device, e.g. a
  * pseudo-terminal; by default the start makes one and holds its far end), start.keypad

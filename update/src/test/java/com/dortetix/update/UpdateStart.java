@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 /**
  * Start of the watchdog under Robolectric (not part of the test run):
- * mvn -pl 002_update test -Dtest=UpdateStart -Dstart.seconds=600
+ * mvn -pl update test -Dtest=UpdateStart -Dstart.seconds=600
  * Creates the service as Android would and prints each relaunch of the gate app it asks for.
  */
 @RunWith(RobolectricTestRunner.class)
